@@ -41,7 +41,7 @@ public final class Enemy {
     public final void update() {
         // Chasing happens only within 100 pixels horizontally of the hero and only while
         // screenState is 7.
-        if (Math.abs(this.x - Player.context.hero.x) < 100 && MainCanvas.screenState == 7) {
+        if (Math.abs(this.x - Player.context.player.x) < 100 && MainCanvas.screenState == 7) {
             chasePlayer();
         }
         bounceAtBounds();
@@ -138,8 +138,8 @@ public final class Enemy {
                 // Once y reaches offsetY, the pattern snaps back to the hero anchor minus the
                 // stored offsets, so it stays attached to the hero.
                 if (y >= offsetY) {
-                    x = Player.context.hero.anchorX - offsetX;
-                    y = Player.context.hero.anchorY - offsetY;
+                    x = Player.context.player.anchorX - offsetX;
+                    y = Player.context.player.anchorY - offsetY;
                 }
                 // Wraps frame back to 0 after index 19, matching the table length.
                 int nextFrame = ((int) (frame + 1));
@@ -149,7 +149,7 @@ public final class Enemy {
                 frame = ((byte) nextFrame);
                 // Stays active until the hero is in action 31 at actionFrame 19 or later. At that
                 // point it deactivates once and queues effect 23 at its last position.
-                if (Player.context.hero.action != 31 || Player.context.hero.actionFrame < 19) {
+                if (Player.context.player.action != 31 || Player.context.player.actionFrame < 19) {
                     return;
                 } else {
                     active = false;
@@ -166,58 +166,58 @@ public final class Enemy {
      * applies only once. Type 9 never collides.
      */
     private void collectItem() {
-        if (SpriteEffects.rectsOverlap(x, y, width, height, Player.context.hero.x, Player.context.hero.y, Player.context.hero.width, Player.context.hero.height) && EnemyConfigdata != 9) {
+        if (SpriteEffects.rectsOverlap(x, y, width, height, Player.context.player.x, Player.context.player.y, Player.context.player.width, Player.context.player.height) && EnemyConfigdata != 9) {
             switch (EnemyConfigdata) {
                 case 0:
                     ActionQueue.enqueueBasic(x, y, 15, 0);
                     // Types 0, 3 and 6 give 30, 15 and 5 gold. Gold has no cap.
-                    Player.context.stats.gold += 30;
+                    Player.context.canvas.energy += 30;
                     break;
                 case 1:
                     ActionQueue.enqueueBasic(x, y, 17, 0);
-                    Player.context.hero.mana += 30;
+                    Player.context.player.mana += 30;
                     // Mana and health gains are clamped to their maximums. For example, mana 90 of
                     // max 100 plus 30 gives 100, not 120.
-                    if (Player.context.hero.mana >= Player.context.hero.maxMana)
-                        Player.context.hero.mana = Player.context.hero.maxMana;
+                    if (Player.context.player.mana >= Player.context.player.maxMana)
+                        Player.context.player.mana = Player.context.player.maxMana;
                     break;
                 case 2:
                     ActionQueue.enqueueBasic(x, y, 16, 0);
-                    Player.context.hero.health += 30;
-                    if (Player.context.hero.health >= Player.context.hero.maxHealth)
-                        Player.context.hero.health = Player.context.hero.maxHealth;
+                    Player.context.player.health += 30;
+                    if (Player.context.player.health >= Player.context.player.maxHealth)
+                        Player.context.player.health = Player.context.player.maxHealth;
                     break;
                 case 3:
                     ActionQueue.enqueueBasic(x, y, 15, 0);
-                    Player.context.stats.gold += 15;
+                    Player.context.canvas.energy += 15;
                     break;
                 case 4:
                     ActionQueue.enqueueBasic(x, y, 17, 0);
-                    Player.context.hero.mana += 15;
-                    if (Player.context.hero.mana >= Player.context.hero.maxMana)
-                        Player.context.hero.mana = Player.context.hero.maxMana;
+                    Player.context.player.mana += 15;
+                    if (Player.context.player.mana >= Player.context.player.maxMana)
+                        Player.context.player.mana = Player.context.player.maxMana;
                     break;
                 case 5:
                     ActionQueue.enqueueBasic(x, y, 16, 0);
-                    Player.context.hero.health += 15;
-                    if (Player.context.hero.health >= Player.context.hero.maxHealth)
-                        Player.context.hero.health = Player.context.hero.maxHealth;
+                    Player.context.player.health += 15;
+                    if (Player.context.player.health >= Player.context.player.maxHealth)
+                        Player.context.player.health = Player.context.player.maxHealth;
                     break;
                 case 6:
                     ActionQueue.enqueueBasic(x, y, 15, 0);
-                    Player.context.stats.gold += 5;
+                    Player.context.canvas.energy += 5;
                     break;
                 case 7:
                     ActionQueue.enqueueBasic(x, y, 17, 0);
-                    Player.context.hero.mana += 5;
-                    if (Player.context.hero.mana >= Player.context.hero.maxMana)
-                        Player.context.hero.mana = Player.context.hero.maxMana;
+                    Player.context.player.mana += 5;
+                    if (Player.context.player.mana >= Player.context.player.maxMana)
+                        Player.context.player.mana = Player.context.player.maxMana;
                     break;
                 case 8:
                     ActionQueue.enqueueBasic(x, y, 16, 0);
-                    Player.context.hero.health += 5;
-                    if (Player.context.hero.health >= Player.context.hero.maxHealth)
-                        Player.context.hero.health = Player.context.hero.maxHealth;
+                    Player.context.player.health += 5;
+                    if (Player.context.player.health >= Player.context.player.maxHealth)
+                        Player.context.player.health = Player.context.player.maxHealth;
                     break;
                 default:
                     break;
@@ -241,21 +241,21 @@ public final class Enemy {
         // Step grows with distance. For example, dx 50 gives 50/10 = 5, plus 4 makes a 9 pixel
         // move. dy 25 gives 2, plus 2 makes 4. Near the hero the constant part can overshoot and
         // cause oscillation.
-        stepX = Math.abs(x - Player.context.hero.x) / 10;
-        stepY = Math.abs(y - Player.context.hero.y) / 10;
-        if (y < Player.context.hero.y) {
+        stepX = Math.abs(x - Player.context.player.x) / 10;
+        stepY = Math.abs(y - Player.context.player.y) / 10;
+        if (y < Player.context.player.y) {
             this.y = this.y + (stepY + 2);
         }
         // Compares the y already updated above. After an overshoot on this frame, the object does
         // not move back.
-        if (y > Player.context.hero.y) {
+        if (y > Player.context.player.y) {
             this.y = this.y - (stepY + 2);
         }
-        if (x > Player.context.hero.x) {
+        if (x > Player.context.player.x) {
             this.x = this.x - (stepX + 4);
         }
         // Likewise uses x already updated by the previous branch.
-        if (x < Player.context.hero.x) {
+        if (x < Player.context.player.x) {
             this.x = this.x + (stepX + 4);
         }
     }

@@ -305,7 +305,7 @@ public final class MainCanvas extends Canvas{
 			Player.gameOver = false;
 			world.player.setAction((byte) 15);
 		}else{
-			if(world.player.pose != 1){
+			if(world.player.action != 1){
 				world.player.setAction((byte) 1);
 			}
 			if( world.player.hitCount > 2){
@@ -1390,7 +1390,7 @@ public final class MainCanvas extends Canvas{
 			break;
 		case SCREEN_GAME://游戏中状态
 			// Every key in play is passed to the world first, before the soft keys switch screens.
-			world.releaseKey(cmd);
+			world.pressKey(cmd);
 			switch (cmd) {
 			 case -6://确定
 				 setState(SCREEN_MAIN_MENU);
@@ -1642,7 +1642,7 @@ public final class MainCanvas extends Canvas{
                     	this.world.player.fallTimer = 0;
                     	this.world.player.animFrame = 0;
                     	this.world.player.frame = 0;
-                    	this.world.player.pose = 9;
+                    	this.world.player.action = 9;
                     	this.world.loadGame();
                     	if (world.counter == 22){
                     		setState(SCREEN_COMPLETE);
@@ -1702,7 +1702,7 @@ public final class MainCanvas extends Canvas{
         // progress.
         statDirA=statDirB=statDirC=statDirD=-1;
 		if(screenState == SCREEN_GAME){
-           world.pressKey(cmd);	
+           world.releaseKey(cmd);	
 		}
     }
 	private static final byte BACK_MENU_ENTER = 6;
@@ -1749,7 +1749,7 @@ public final class MainCanvas extends Canvas{
 		// Every frame flushes the whole queue and resets historyIndex to 0, so anything a screen
 		// wants visible must be queued again on each paint.
 		for (int k = 0; k < SpriteEffects.historyIndex; k++) {
-			SpriteEffects.addEntry(g, SpriteEffects.writeHistory[k]);
+			SpriteEffects.drawEntry(g, SpriteEffects.writeHistory[k]);
 		}
 		SpriteEffects.historyIndex = 0;
 	}

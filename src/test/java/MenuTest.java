@@ -1,0 +1,74 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 1 to 5: the title, its menu, help, about and exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+    static ActionQueue world;
+
+    @BeforeClass
+    public static void start() {
+        world = Phone.startGame();
+    }
+
+    @Test
+    public void a_titleMenuOnWholeScreenWithMusic() {
+        assertEquals(MainCanvas.SCREEN_TITLE, MainCanvas.screenState);
+        assertEquals(240, MainCanvas.instance.getWidth());
+        assertEquals(320, MainCanvas.instance.getHeight());
+        assertTrue(Phone.tunePlaying(world));
+    }
+
+    @Test
+    public void b_menuWrapsBothWays() {
+        assertEquals(1, MainCanvas.counter);
+        Phone.press(-1);
+        assertEquals(0, MainCanvas.counter);
+        Phone.press(50);
+        assertEquals(4, MainCanvas.counter);
+        Phone.press(-2);
+        assertEquals(0, MainCanvas.counter);
+        Phone.press(56);
+        Phone.press(56);
+        assertEquals(2, MainCanvas.counter);
+    }
+
+    @Test
+    public void c_helpTurnsFourPagesWithinBounds() {
+        Phone.press(-6);
+        assertEquals(MainCanvas.SCREEN_HELP, MainCanvas.screenState);
+        Phone.press(-3);
+        assertEquals(0, MainCanvas.counter);
+        for (int i = 0; i < 4; i++) {
+            Phone.press(-4);
+        }
+        assertEquals(3, MainCanvas.counter);
+        Phone.press(-3);
+        assertEquals(2, MainCanvas.counter);
+        Phone.press(-7);
+        assertEquals(MainCanvas.SCREEN_TITLE, MainCanvas.screenState);
+    }
+
+    @Test
+    public void d_aboutAndBack() {
+        Phone.press(-2);
+        Phone.press(-2);
+        Phone.press(-2);
+        Phone.press(-5);
+        assertEquals(MainCanvas.SCREEN_ABOUT, MainCanvas.screenState);
+        Phone.press(-6);
+        assertEquals(MainCanvas.SCREEN_TITLE, MainCanvas.screenState);
+    }
+
+    @Test
+    public void e_exitEndsTheMidlet() {
+        Phone.press(-1);
+        assertEquals(4, MainCanvas.counter);
+        Phone.press(53);
+        assertTrue(Phone.waitFor(() -> GameMIDlet.instance == null, 5));
+    }
+}

@@ -1,0 +1,78 @@
+import javax.microedition.media.Player;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts a MIDlet of the suite in MicroEmulator's Headless runner, in this JVM, and drives it. */
+final class Phone {
+    interface Condition {
+        boolean holds();
+    }
+
+    static void start(String midlet) {
+        Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", midlet});
+    }
+
+    /** Starts the game and waits for the title menu. */
+    static ActionQueue startGame() {
+        start("GameMIDlet");
+        GameMIDlet.frameDelay = 40;
+        waitFor(() -> MainCanvas.instance != null && MainCanvas.instance.introTimer >= 15, 20);
+        return MainCanvas.instance.world;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases a key through the emulator, then lets two frames pass. */
+    static void press(int key) {
+        DisplayAccess display = display();
+        display.keyPressed(key);
+        display.keyReleased(key);
+        frames(2);
+    }
+
+    /** Holds a key down for n frames. */
+    static void hold(int key, int n) {
+        display().keyPressed(key);
+        frames(n);
+        display().keyReleased(key);
+        frames(1);
+    }
+
+    static void frames(int n) {
+        try {
+            Thread.sleep(n * GameMIDlet.frameDelay + 20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits up to seconds for the condition, frame by frame; false if it never held. */
+    static boolean waitFor(Condition condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            if (condition.holds()) {
+                return true;
+            }
+            frames(0);
+        }
+        return condition.holds();
+    }
+
+    static boolean waitForState(int state, int seconds) {
+        return waitFor(() -> MainCanvas.screenState == state, seconds);
+    }
+
+    /** Waits for play on the given stage. */
+    static boolean waitForPlay(int stage) {
+        return waitFor(() -> MainCanvas.screenState == MainCanvas.SCREEN_GAME
+                && MainCanvas.instance.world.counter == stage && MainCanvas.instance.world.player.action == 9, 30);
+    }
+
+    static boolean tunePlaying(ActionQueue world) {
+        return world.tune != null && world.tune.getState() == Player.STARTED;
+    }
+}
