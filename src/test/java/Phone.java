@@ -72,6 +72,17 @@ final class Phone {
                 && MainCanvas.instance.world.counter == stage && MainCanvas.instance.world.player.action == 9, 30);
     }
 
+    /** From the title: saves a game on the given stage and chooses Continue. */
+    static void continueAt(int stage) throws Exception {
+        ActionQueue world = MainCanvas.instance.world;
+        world.counter = stage;
+        world.saveGame();
+        while (MainCanvas.counter != 0) {
+            press(-1);
+        }
+        press(53);
+    }
+
     static boolean tunePlaying(ActionQueue world) {
         return world.tune != null && world.tune.getState() == Player.STARTED;
     }
