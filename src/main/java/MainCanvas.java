@@ -1718,7 +1718,7 @@ public final class MainCanvas extends Canvas{
 			cursorY = TileMap.cameraY+ 320-SpriteEffects.getImage(17).getHeight();
 			cursorTargetX = TileMap.cameraX+240;
 		}
-		SpriteEffects.addImage(17, cursorX, cursorY, Graphics.TOP|Graphics.LEFT, (byte) 0	, 2000);
+		SpriteEffects.addImage(17, cursorTargetX, cursorY, Graphics.TOP|Graphics.LEFT, (byte) 0	, 2000);
 		SpriteEffects.addImage(18, cursorX-8,TileMap.cameraY+ 320-1-(GameMIDlet.frameCounter%2==0?1:0), Graphics.BOTTOM|Graphics.LEFT, (byte) 0	, 2001);
 		//0右移
 		//1移到右端

@@ -65,7 +65,10 @@ public class PurchaseTest {
         assertTrue(Phone.waitForPlay(3));
         assertTrue(Settings.loading);
         Settings.loading = false;
+        MainCanvas.instance.energy = 5;
         world.loadSettings();
         assertTrue(Settings.loading);
+        // the purchase alone comes back: the saved souls (none) do not
+        assertEquals(5, MainCanvas.instance.energy);
     }
 }
