@@ -35,7 +35,7 @@ public class ContinueTest {
         world.player.attackPower = 130;
         world.player.lives = 2;
         world.player.x = 880;
-        Phone.hold(-4, 8);
+        Phone.holdUntil(-4, () -> MainCanvas.screenState == MainCanvas.SCREEN_SCROLLIN);
         assertTrue(Phone.waitForState(110, 10));
         Phone.press(53);
         Phone.waitFor(() -> Settings.menuState == 3, 5);

@@ -42,6 +42,15 @@ final class Phone {
         frames(1);
     }
 
+    /** Holds a key down until the condition holds, 10 seconds at most; false if it never did. */
+    static boolean holdUntil(int key, Condition condition) {
+        display().keyPressed(key);
+        boolean held = waitFor(condition, 10);
+        display().keyReleased(key);
+        frames(1);
+        return held;
+    }
+
     static void frames(int n) {
         try {
             Thread.sleep(n * GameMIDlet.frameDelay + 20);

@@ -39,8 +39,9 @@ public class PlayTest {
 
     @Test
     public void c_walkStopsAtTheWallAndTheCameraFollows() {
-        Phone.hold(-4, 12);
         // the wall's first column starts at x 224
+        assertTrue(Phone.holdUntil(-4, () -> hero.x == 224 - hero.width));
+        Phone.hold(-4, 3);
         assertEquals(224 - hero.width, hero.x);
         assertEquals(287, hero.y);
         assertTrue(TileMap.cameraX > 0);
@@ -77,8 +78,7 @@ public class PlayTest {
 
     @Test
     public void g_fallingIntoThePitCostsALife() {
-        Phone.hold(-4, 20);
-        assertTrue(Phone.waitFor(() -> hero.action == 29, 5));
+        assertTrue(Phone.holdUntil(-4, () -> hero.action == 29));
         assertTrue(Phone.waitForState(MainCanvas.SCREEN_GMANIM_4, 5));
         assertEquals(2, hero.lives);
         assertTrue(Phone.waitForPlay(2));
@@ -89,7 +89,7 @@ public class PlayTest {
     public void h_theLastLifeLeadsToTheGameOverMenu() {
         hero.lives = 1;
         hero.x = 440;
-        Phone.hold(-4, 6);
+        Phone.holdUntil(-4, () -> hero.action == 29);
         assertTrue(Phone.waitForState(MainCanvas.SCREEN_PAUSE, 10));
         // the menu opens on its second entry, back to the title
         assertEquals(1, MainCanvas.counter);
@@ -102,8 +102,7 @@ public class PlayTest {
     @Test
     public void i_theRightEdgeEndsTheStage() {
         hero.x = 880;
-        Phone.hold(-4, 8);
-        assertTrue(Phone.waitForState(MainCanvas.SCREEN_SCROLLIN, 5));
+        assertTrue(Phone.holdUntil(-4, () -> MainCanvas.screenState == MainCanvas.SCREEN_SCROLLIN));
         assertEquals(3, world.counter);
         // the intro of stage 3 shows the full-version offer first
         assertTrue(Phone.waitForState(110, 10));
