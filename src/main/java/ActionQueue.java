@@ -205,6 +205,10 @@ public final class ActionQueue {
     /** Key down: the keys the help screen lists, and the opening's own codes 101 to 104. */
     public final void pressKey(int key) {
         Player p = this.player;
+        // falling off the map and the opening's trap play to their end
+        if (p.action == 29 || p.action == 36) {
+            return;
+        }
         switch (key) {
             case -3:
             case 52:

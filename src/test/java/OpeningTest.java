@@ -66,4 +66,13 @@ public class OpeningTest {
         int[] effect = (int[]) world.effects.lastElement();
         assertEquals(23, effect[2]);
     }
+
+    @Test
+    public void c_keysDoNotCutTheTrapShort() {
+        Player hero = world.player;
+        hero.setAction((byte) 36);
+        world.pressKey(53);
+        world.pressKey(56);
+        assertEquals(36, hero.action);
+    }
 }
