@@ -57,6 +57,25 @@ public class PlayTest {
     }
 
     @Test
+    public void d2_attackSpecialMoveAndTransform() {
+        Phone.display().keyPressed(53);
+        assertTrue(Phone.waitFor(() -> hero.action == 12, 2));
+        Phone.display().keyReleased(53);
+        Phone.display().keyPressed(56);
+        assertTrue(Phone.waitFor(() -> hero.action == 31, 2));
+        Phone.display().keyReleased(56);
+        assertTrue(Phone.waitFor(() -> hero.action == 9, 5));
+        int mana = hero.mana;
+        Phone.press(57);
+        Phone.frames(3);
+        assertTrue(hero.mana < mana);
+        Phone.press(57);
+        mana = hero.mana;
+        Phone.frames(3);
+        assertEquals(mana, hero.mana);
+    }
+
+    @Test
     public void e_inGameMenuContinues() {
         Phone.press(-6);
         assertEquals(MainCanvas.SCREEN_MAIN_MENU, MainCanvas.screenState);
