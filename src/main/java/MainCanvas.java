@@ -34,7 +34,7 @@ public final class MainCanvas extends Canvas{
 	public static final byte SCREEN_INITIALIZEVALUE = 23;//属性强化页面
 	public static final byte SCREEN_OPENING = 24;//开场动画
 	
-	public static  byte 	 screenState 		 = -3;//屏幕状态
+	public static  byte 	 screenState 		 = SCREEN_MUSIC;//屏幕状态
 	public static  byte  	 previousScreenState = -1;//上一个屏幕状态
 	public static  int		 counter			 = 0;
 	public 	int		skillLevelA=0;								

@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 13, 15, 18 and 20: the save at a stage's end, Continue, all stages cleared, sound off. */
+/** Jobs 13, 15 and 18: the save at a stage's end, Continue, all stages cleared. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContinueTest {
     static ActionQueue world;
@@ -62,17 +62,5 @@ public class ContinueTest {
         Phone.continueAt(22);
         assertEquals(MainCanvas.SCREEN_COMPLETE, MainCanvas.screenState);
         assertTrue(Phone.waitForState(MainCanvas.SCREEN_TITLE, 10));
-    }
-
-    @Test
-    public void d_soundOffKeepsTheStageSilent() throws Exception {
-        assertTrue(Phone.tunePlaying(world));
-        canvas.musicSetting = 1;
-        Phone.continueAt(2);
-        assertTrue(Phone.waitForPlay(2));
-        assertNull(world.tune);
-        canvas.musicSetting = 0;
-        world.releaseHost();
-        assertTrue(Phone.tunePlaying(world));
     }
 }

@@ -5,18 +5,25 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1 to 5: the title, its menu, help, about and exit. */
+/** Jobs 1 to 5: the music question, the title, its menu, help, about and exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
     static ActionQueue world;
 
     @BeforeClass
     public static void start() {
-        world = Phone.startGame();
+        Phone.startAtMusicQuestion();
     }
 
     @Test
-    public void a_titleMenuOnWholeScreenWithMusic() {
+    public void a_musicQuestionThenLoadingThenTitleMenuWithMusic() {
+        Phone.frames(3);
+        assertEquals(MainCanvas.SCREEN_MUSIC, MainCanvas.screenState);
+        Phone.press(-6);
+        assertEquals(0, MainCanvas.instance.musicSetting);
+        assertTrue(Phone.waitForState(MainCanvas.SCREEN_CommpazeUsage, 5));
+        assertTrue(Phone.waitFor(() -> MainCanvas.instance.introTimer >= 15, 10));
+        world = MainCanvas.instance.world;
         assertEquals(MainCanvas.SCREEN_TITLE, MainCanvas.screenState);
         assertEquals(240, MainCanvas.instance.getWidth());
         assertEquals(320, MainCanvas.instance.getHeight());

@@ -14,12 +14,25 @@ final class Phone {
         Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", midlet});
     }
 
-    /** Starts the game and waits for the title menu. */
+    /** Starts the game, answers yes to the music question and waits for the title menu. */
     static ActionQueue startGame() {
+        return startGame(-6);
+    }
+
+    /** Starts the game, answers the music question with the key (-6 yes, -7 no), waits for the title menu. */
+    static ActionQueue startGame(int answer) {
+        startAtMusicQuestion();
+        press(answer);
+        waitFor(() -> MainCanvas.instance.introTimer >= 15, 20);
+        return MainCanvas.instance.world;
+    }
+
+    /** Starts the game and waits until its first screen, the music question, is shown. */
+    static void startAtMusicQuestion() {
         start("GameMIDlet");
         GameMIDlet.frameDelay = 40;
-        waitFor(() -> MainCanvas.instance != null && MainCanvas.instance.introTimer >= 15, 20);
-        return MainCanvas.instance.world;
+        waitFor(() -> MainCanvas.instance != null && MainCanvas.instance.isShown(), 20);
+        frames(1);
     }
 
     static DisplayAccess display() {
