@@ -19,6 +19,7 @@ public class MenuTest {
     public void a_musicQuestionThenLoadingThenTitleMenuWithMusic() {
         Phone.frames(3);
         assertEquals(MainCanvas.SCREEN_MUSIC, MainCanvas.screenState);
+        assertEquals(-1, MainCanvas.instance.musicSetting);
         Phone.press(-6);
         assertEquals(0, MainCanvas.instance.musicSetting);
         assertTrue(Phone.waitForState(MainCanvas.SCREEN_CommpazeUsage, 5));
