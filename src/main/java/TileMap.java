@@ -549,15 +549,18 @@ public final class TileMap {
          for(index = 0; index < tileCount; ++index) {
             short nameLength = stream.readShort();
             byte[] nameBytes = new byte[nameLength];
-            // A single read call may fill fewer bytes than requested, so the rest of the name
-            // array would stay zero.
-            stream.read(nameBytes);
+            stream.readFully(nameBytes);
             this.tileNames[index] = new String(nameBytes);
             this.tileAttrs[index] = stream.readShort();
          }
 
       } catch (IOException exception) {
          exception.printStackTrace();
+      } finally {
+         try {
+            stream.close();
+         } catch (IOException exception) {
+         }
       }
    }
 

@@ -109,7 +109,8 @@ public class kwap extends MIDlet
 		{
 			try
 			{
-				writer = new OutputStreamWriter(buf, encoding);
+				enc = encoding;
+				writer = new OutputStreamWriter(buf, enc);
 			}
 			catch (UnsupportedEncodingException ex2)
 			{
