@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 13, 15 and 18: the save at a stage's end, Continue, all stages cleared. */
+/** The save at a stage's end, Continue, all stages cleared. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContinueTest {
     static ActionQueue world;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** Job 19: the store portal. */
+/** The store portal. */
 public class KwapTest {
     @Test
     public void asksThePhoneToOpenThePortal() {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 20: no at the music question keeps the title and the stages silent. */
+/** No at the music question keeps the title and the stages silent. */
 public class MusicOffTest {
     @Test
     public void noAtTheMusicQuestionKeepsTitleAndStagesSilent() {

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 7 and 8: the opening plays by itself, paged through its dialogues with 5. */
+/** The opening plays by itself, paged through its dialogues with 5. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OpeningTest {
     static ActionQueue world;

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 6, 9, 12, 13, 14 and 17: a new game, play on stage 2, the menu, pause, death, stage end. */
+/** A new game, play on stage 2, the menu, pause, death, stage end. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
     static ActionQueue world;

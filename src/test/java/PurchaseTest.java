@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 16: the full-version offer before stage 1 and stage 3. */
+/** The full-version offer before stage 1 and stage 3. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseTest {
     static ActionQueue world;

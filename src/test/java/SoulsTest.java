@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 10 and 11: the souls of the tutorial, and the upgrade screen that spends them. */
+/** The souls of the tutorial, and the upgrade screen that spends them. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoulsTest {
     static ActionQueue world;
