@@ -1,12 +1,14 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
- * A wandering pickup or effect. EnemyConfigdata selects behaviour and sprite: types 0-8 are
+ * A wandering pickup or effect. Its type selects behaviour and sprite: types 0-8 are
  * collectible, type 9 draws a multi-tile pattern that follows the hero.
  */
 public final class Enemy {
     public byte frame;
     public byte width;
     public byte height;
-    public int EnemyConfigdata;
+    public int type;
     public int offsetY;
     public int originX;
     public int offsetX;
@@ -23,7 +25,7 @@ public final class Enemy {
                   boolean movingRight, boolean movingUp, int offsetX, int offsetY) {
         this.originX = this.x = originX;
         this.originY = this.y = originY;
-        this.EnemyConfigdata = type;
+        this.type = type;
         this.active = active;
         this.frame = frame;
         this.width = width;
@@ -39,9 +41,8 @@ public final class Enemy {
      * inactive object still moves but is neither collected nor drawn.
      */
     public final void update() {
-        // Chasing happens only within 100 pixels horizontally of the hero and only while
-        // screenState is 7.
-        if (Math.abs(this.x - Player.context.player.x) < 100 && MainCanvas.screenState == 7) {
+        // Chasing happens only within 100 pixels horizontally of the hero and only in play.
+        if (Math.abs(this.x - Player.context.player.x) < 100 && MainCanvas.screenState == MainCanvas.SCREEN_GAME) {
             chasePlayer();
         }
         bounceAtBounds();
@@ -50,79 +51,81 @@ public final class Enemy {
         }
         collectItem();
         // 按类型随机抖动位置并绘制
-        switch (this.EnemyConfigdata) {
-            case 0:
+        switch (this.type) {
+            case 0: {
                 // (nextInt() >>> 1) & 1 is always 0 or 1, so each frame nudges x and y by at most
                 // one pixel in the current direction.
-                int xImageRegion = !this.movingRight ? this.x - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.x + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
+                int newX = !this.movingRight ? this.x - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.x + ((SpriteEffects.random.nextInt() >>> 1) & 1);
                 // movingUp true decreases y; screen y grows downward.
-                int yImageRegion = this.movingUp ? this.y - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.y + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
-                this.x = xImageRegion;
-                this.y = yImageRegion;
-                SpriteEffects.addImageRegion(6, xImageRegion, yImageRegion, 0, 0, 12, 12,
-                        20, (byte) 0, 900);
-                return;
-            case 1: {
-                int newX = !this.movingRight ? this.x - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.x + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
-                int newY = this.movingUp ? this.y - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.y + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
+                int newY = this.movingUp ? this.y - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.y + ((SpriteEffects.random.nextInt() >>> 1) & 1);
                 this.x = newX;
                 this.y = newY;
-                SpriteEffects.addImageRegion(6, newX, newY, 24, 0, 12, 12, 20, (byte) 0, 900);
+                SpriteEffects.addImageRegion(6, newX, newY, 0, 0, 12, 12,
+                        Graphics.TOP | Graphics.LEFT, (byte) 0, 900);
+                return;
+            }
+            case 1: {
+                int newX = !this.movingRight ? this.x - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.x + ((SpriteEffects.random.nextInt() >>> 1) & 1);
+                int newY = this.movingUp ? this.y - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.y + ((SpriteEffects.random.nextInt() >>> 1) & 1);
+                this.x = newX;
+                this.y = newY;
+                SpriteEffects.addImageRegion(6, newX, newY, 24, 0, 12, 12, Graphics.TOP | Graphics.LEFT, (byte) 0, 900);
                 return;
             }
             case 2: {
-                int newX = !this.movingRight ? this.x - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.x + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
-                int newY = this.movingUp ? this.y - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.y + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
+                int newX = !this.movingRight ? this.x - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.x + ((SpriteEffects.random.nextInt() >>> 1) & 1);
+                int newY = this.movingUp ? this.y - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.y + ((SpriteEffects.random.nextInt() >>> 1) & 1);
                 this.x = newX;
                 this.y = newY;
-                SpriteEffects.addImageRegion(6, newX, newY, 12, 0, 12, 12, 20, (byte) 0, 900);
+                SpriteEffects.addImageRegion(6, newX, newY, 12, 0, 12, 12, Graphics.TOP | Graphics.LEFT, (byte) 0, 900);
                 return;
             }
-            case 3:
-                int xImageRegion1 = !this.movingRight ? this.x - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.x+ ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
-                int yImageRegion1 = this.movingUp ? this.y - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.y + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
-                this.x = xImageRegion1;
-                this.y = yImageRegion1;
-                SpriteEffects.addImageRegion(99, xImageRegion1, yImageRegion1, 0, 0, 10, 10, 20, (byte) 0, 900);
-                return;
-            case 4: {
-                int newX = !this.movingRight ? this.x - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.x + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
-                int newY = this.movingUp ? this.y - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.y + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
+            case 3: {
+                int newX = !this.movingRight ? this.x - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.x + ((SpriteEffects.random.nextInt() >>> 1) & 1);
+                int newY = this.movingUp ? this.y - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.y + ((SpriteEffects.random.nextInt() >>> 1) & 1);
                 this.x = newX;
                 this.y = newY;
-                SpriteEffects.addImageRegion(99, newX, newY, 20, 0, 10, 10, 20, (byte) 0, 900);
+                SpriteEffects.addImageRegion(99, newX, newY, 0, 0, 10, 10, Graphics.TOP | Graphics.LEFT, (byte) 0, 900);
+                return;
+            }
+            case 4: {
+                int newX = !this.movingRight ? this.x - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.x + ((SpriteEffects.random.nextInt() >>> 1) & 1);
+                int newY = this.movingUp ? this.y - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.y + ((SpriteEffects.random.nextInt() >>> 1) & 1);
+                this.x = newX;
+                this.y = newY;
+                SpriteEffects.addImageRegion(99, newX, newY, 20, 0, 10, 10, Graphics.TOP | Graphics.LEFT, (byte) 0, 900);
                 return;
             }
             case 5: {
-                int newX = !this.movingRight ? this.x - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.x + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
-                int newY = this.movingUp ? this.y - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.y + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
+                int newX = !this.movingRight ? this.x - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.x + ((SpriteEffects.random.nextInt() >>> 1) & 1);
+                int newY = this.movingUp ? this.y - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.y + ((SpriteEffects.random.nextInt() >>> 1) & 1);
                 this.x = newX;
                 this.y = newY;
-                SpriteEffects.addImageRegion(99, newX, newY, 10, 0, 10, 10, 20, (byte) 0, 900);
+                SpriteEffects.addImageRegion(99, newX, newY, 10, 0, 10, 10, Graphics.TOP | Graphics.LEFT, (byte) 0, 900);
                 return;
             }
             case 6: {
-                int newX = !this.movingRight ? this.x - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.x + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
-                int newY = this.movingUp ? this.y - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.y + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
+                int newX = !this.movingRight ? this.x - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.x + ((SpriteEffects.random.nextInt() >>> 1) & 1);
+                int newY = this.movingUp ? this.y - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.y + ((SpriteEffects.random.nextInt() >>> 1) & 1);
                 this.x = newX;
                 this.y = newY;
-                SpriteEffects.addImageRegion(78, newX, newY, 0, 0, 8, 8, 20, (byte) 0, 900);
+                SpriteEffects.addImageRegion(78, newX, newY, 0, 0, 8, 8, Graphics.TOP | Graphics.LEFT, (byte) 0, 900);
                 return;
             }
             case 7: {
-                int newX = !this.movingRight ? this.x - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.x + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
-                int newY = this.movingUp ? this.y - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.y + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
+                int newX = !this.movingRight ? this.x - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.x + ((SpriteEffects.random.nextInt() >>> 1) & 1);
+                int newY = this.movingUp ? this.y - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.y + ((SpriteEffects.random.nextInt() >>> 1) & 1);
                 this.x = newX;
                 this.y = newY;
-                SpriteEffects.addImageRegion(78, newX, newY, 16, 0, 8, 8, 20, (byte) 0, 900);
+                SpriteEffects.addImageRegion(78, newX, newY, 16, 0, 8, 8, Graphics.TOP | Graphics.LEFT, (byte) 0, 900);
                 return;
             }
             case 8: {
-                int newX = !this.movingRight ? this.x - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.x + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
-                int newY = this.movingUp ? this.y - ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1)))) : this.y + ((((SpriteEffects.random.nextInt() >>> 1) & ((2) - 1))));
+                int newX = !this.movingRight ? this.x - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.x + ((SpriteEffects.random.nextInt() >>> 1) & 1);
+                int newY = this.movingUp ? this.y - ((SpriteEffects.random.nextInt() >>> 1) & 1) : this.y + ((SpriteEffects.random.nextInt() >>> 1) & 1);
                 this.x = newX;
                 this.y = newY;
-                SpriteEffects.addImageRegion(78, newX, newY, 8, 0, 8, 8, 20, (byte) 0, 900);
+                SpriteEffects.addImageRegion(78, newX, newY, 8, 0, 8, 8, Graphics.TOP | Graphics.LEFT, (byte) 0, 900);
                 return;
             }
             case 9:
@@ -134,7 +137,7 @@ public final class Enemy {
                 byte[] baseShifts = new byte[]{0, 6, 0, 4, 0, 6, 0, 4, 0, 6, 0, 4, 0, 6, 0, 4, 0, 6, 0, 4};
                 // Only the x offsets depend on facing; y always uses baseShifts.
                 byte[] xShifts = this.movingRight ? rightShifts : baseShifts;
-                spawnPattern(x + xShifts[frame], y + baseShifts[frame], patterns[frame], movingRight, 200);
+                drawPattern(x + xShifts[frame], y + baseShifts[frame], patterns[frame], movingRight, 200);
                 // Once y reaches offsetY, the pattern snaps back to the hero anchor minus the
                 // stored offsets, so it stays attached to the hero.
                 if (y >= offsetY) {
@@ -142,11 +145,11 @@ public final class Enemy {
                     y = Player.context.player.anchorY - offsetY;
                 }
                 // Wraps frame back to 0 after index 19, matching the table length.
-                int nextFrame = ((int) (frame + 1));
+                int nextFrame = frame + 1;
                 if (nextFrame >= patterns.length) {
                     nextFrame = 0;
                 }
-                frame = ((byte) nextFrame);
+                frame = (byte) nextFrame;
                 // Stays active until the hero is in action 31 at actionFrame 19 or later. At that
                 // point it deactivates once and queues effect 23 at its last position.
                 if (Player.context.player.action != 31 || Player.context.player.actionFrame < 19) {
@@ -166,11 +169,11 @@ public final class Enemy {
      * applies only once. Type 9 never collides.
      */
     private void collectItem() {
-        if (SpriteEffects.rectsOverlap(x, y, width, height, Player.context.player.x, Player.context.player.y, Player.context.player.width, Player.context.player.height) && EnemyConfigdata != 9) {
-            switch (EnemyConfigdata) {
+        if (SpriteEffects.rectsOverlap(x, y, width, height, Player.context.player.x, Player.context.player.y, Player.context.player.width, Player.context.player.height) && type != 9) {
+            switch (type) {
                 case 0:
                     ActionQueue.enqueueBasic(x, y, 15, 0);
-                    // Types 0, 3 and 6 give 30, 15 and 5 gold. Gold has no cap.
+                    // Types 0, 3 and 6 give 30, 15 and 5 souls (energy), with no cap.
                     Player.context.canvas.energy += 30;
                     break;
                 case 1:
@@ -231,7 +234,7 @@ public final class Enemy {
      */
     private void chasePlayer() {
         // A type 9 pattern already resting exactly at offsetY does not chase.
-        if (EnemyConfigdata == 9) {
+        if (type == 9) {
             if (y == offsetY) {
                 return;
             }
@@ -285,10 +288,10 @@ public final class Enemy {
     /**
      * 按图案编号组合绘制多个图块，镜像时交换横向偏移并翻转图块
      */
-    private static void spawnPattern(int x, int y, int bossId, boolean mirrored, int duration) {
+    private static void drawPattern(int x, int y, int pattern, boolean mirrored, int depth) {
         // Each row describes one tile region in image 94. A pattern entry's first byte is the row
         // index.
-        int[][] dataInts = new int[][]{
+        int[][] regions = new int[][]{
                 {0, 0, 18, 24},
                 {18, 0, 8, 6},
                 {26, 0, 9, 6},
@@ -301,44 +304,44 @@ public final class Enemy {
                 {29, 28, 17, 14},
                 {0, 24, 15, 19}
         };
-        byte[] aBoss = null;
+        byte[] parts = null;
 
         // 每五个字节一组：图块编号、x偏移、y偏移、镜像x偏移、翻转方式
-        switch (bossId) {
+        switch (pattern) {
             case 0:
-                aBoss = new byte[]{8, 0, 0, 0, 0, 1, 1, -12, 5, 0};
+                parts = new byte[]{8, 0, 0, 0, 0, 1, 1, -12, 5, 0};
                 break;
             case 1:
-                aBoss = new byte[]{8, 2, 0, 0, 0, 2, 0, -12, 7, 0};
+                parts = new byte[]{8, 2, 0, 0, 0, 2, 0, -12, 7, 0};
                 break;
             case 2:
-                aBoss = new byte[]{8, 2, 0, 0, 0, 3, 0, -12, 9, 0};
+                parts = new byte[]{8, 2, 0, 0, 0, 3, 0, -12, 9, 0};
                 break;
             case 3:
-                aBoss = new byte[]{0, 0, 0, 0, 0};
+                parts = new byte[]{0, 0, 0, 0, 0};
                 break;
             case 4:
-                aBoss = new byte[]{4, 5, -4, 9, 0, 6, 0, 0, 16, 0, 5, 23, -11, 0, 0};
+                parts = new byte[]{4, 5, -4, 9, 0, 6, 0, 0, 16, 0, 5, 23, -11, 0, 0};
                 break;
             case 5:
-                aBoss = new byte[]{9, 0, 0, 5, 0, 7, 17, -1, 0, 0};
+                parts = new byte[]{9, 0, 0, 5, 0, 7, 17, -1, 0, 0};
                 break;
             case 6:
-                aBoss = new byte[]{10, 0, 0, 0, 0};
+                parts = new byte[]{10, 0, 0, 0, 0};
                 break;
             default:
         }
 
-        // bossId must be 0..6. Any other value leaves aBoss null and fails here. Pattern arrays
+        // pattern must be 0..6. Any other value leaves parts null and fails here. Pattern arrays
         // must have a length that is a multiple of 5.
-        for (int loop = 0; loop < aBoss.length; loop += 5) {
+        for (int offset = 0; offset < parts.length; offset += 5) {
             // Mirrored drawing takes the alternate x offset at index 3 instead of index 1.
-            int xx = x + aBoss[loop + (mirrored ? 3 : 1)];
-            int yy = y + aBoss[loop + 2];
+            int partX = x + parts[offset + (mirrored ? 3 : 1)];
+            int partY = y + parts[offset + 2];
             // Mirroring toggles the lowest bit of the per-tile flip value, so a tile already
             // flipped becomes unflipped.
-            byte offsetX = (mirrored ? (byte) (aBoss[loop + 4] ^ 1) : aBoss[loop + 4]);
-            SpriteEffects.addImageInts(94, xx, yy, dataInts[aBoss[loop]], 36, offsetX, duration);
+            byte transform = mirrored ? (byte) (parts[offset + 4] ^ 1) : parts[offset + 4];
+            SpriteEffects.addImageInts(94, partX, partY, regions[parts[offset]], Graphics.BOTTOM | Graphics.LEFT, transform, depth);
         }
     }
 }
