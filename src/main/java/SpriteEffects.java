@@ -13,8 +13,8 @@ public final class SpriteEffects {
 	public static Random random = new Random();
 
 	// kinds of queued drawing operations
-	public static final byte DRAW_RECTANGLE    =   0;
-	public static final byte DRAW_RECTANGLE1   =   1;
+	public static final byte DRAW_ROUND_RECT   =   0;
+	public static final byte DRAW_RECT         =   1;
 	public static final byte DRAW_ARC          =   2;
 	public static final byte DRAW_LINE         =   3;
 	public static final byte DRAW_TEXT         =   4;
@@ -287,33 +287,29 @@ public final class SpriteEffects {
 		}
 	}
 	
-	/**
-	 * The fifth argument goes to isOnScreen and the anchor slot, and the sixth goes to the layer
-	 * slot.
-	 */
-	public static void addImage(int image, int x, int y, int depth, byte flip, int anc) {
+	public static void addImage(int image, int x, int y, int imageAnchor, byte flip, int depth) {
 		// Calling getImage loads the image the first time, so this test can trigger file reading.
-		if (SpriteEffects.isOnScreen(x, y, getImage(image).getWidth(), getImage(image).getHeight(), depth))
+		if (SpriteEffects.isOnScreen(x, y, getImage(image).getWidth(), getImage(image).getHeight(), imageAnchor))
 		{
 			imageId[writeIndex]   = (short)image;
 			posX[writeIndex]      = (short)x;
 			posY[writeIndex]      = (short)y;
 			// The whole image is the source region.
-			srcX[writeIndex]      = (short)0;
-			srcY[writeIndex]      = (short)0;
+			srcX[writeIndex]      = 0;
+			srcY[writeIndex]      = 0;
 			srcWidth[writeIndex]  = (short)getImage(image).getWidth();
 			srcHeight[writeIndex] = (short)getImage(image).getHeight();
-			anchor[writeIndex]    = depth;
+			anchor[writeIndex]    = imageAnchor;
 			SpriteEffects.flip[writeIndex]       = flip;
-			layer[writeIndex]     = (short)anc;
+			layer[writeIndex]     = (short)depth;
 			kinds[writeIndex]     = DRAW_IMAGE_REG;
 	
 			advanceWrite();
 		}
 	}
 	
-	public static void addImageRegion(int image, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight, int depth, byte flip, int anc) {
-		if (SpriteEffects.isOnScreen(x, y, srcWidth, srcHeight, depth))
+	public static void addImageRegion(int image, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight, int imageAnchor, byte flip, int depth) {
+		if (SpriteEffects.isOnScreen(x, y, srcWidth, srcHeight, imageAnchor))
 		{
 			SpriteEffects.imageId[SpriteEffects.writeIndex]   = (short)image;
 			SpriteEffects.posX[SpriteEffects.writeIndex]      = (short)x;
@@ -322,9 +318,9 @@ public final class SpriteEffects {
 			SpriteEffects.srcY[SpriteEffects.writeIndex]      = (short)srcY;
 			SpriteEffects.srcWidth[SpriteEffects.writeIndex]  = (short)srcWidth;
 			SpriteEffects.srcHeight[SpriteEffects.writeIndex] = (short)srcHeight;
-			SpriteEffects.anchor[SpriteEffects.writeIndex]    = depth;
+			SpriteEffects.anchor[SpriteEffects.writeIndex]    = imageAnchor;
 			SpriteEffects.flip[SpriteEffects.writeIndex]       = flip;
-			SpriteEffects.layer[SpriteEffects.writeIndex]     = (short)anc;
+			SpriteEffects.layer[SpriteEffects.writeIndex]     = (short)depth;
 			SpriteEffects.kinds[SpriteEffects.writeIndex]     = DRAW_IMAGE_REG;
 			
 			advanceWrite();
@@ -335,8 +331,8 @@ public final class SpriteEffects {
 	 * Region comes as {srcX, srcY, width, height}; byte values are signed, so each is limited to
 	 * -128..127.
 	 */
-	public static void addImageBytes(int image, int x, int y, byte src[], int depth, byte flip, int anc) {
-		if (SpriteEffects.isOnScreen(x, y, src[2], src[3], depth))
+	public static void addImageBytes(int image, int x, int y, byte src[], int imageAnchor, byte flip, int depth) {
+		if (SpriteEffects.isOnScreen(x, y, src[2], src[3], imageAnchor))
 		{
 			SpriteEffects.imageId[SpriteEffects.writeIndex]   = (short)image;
 			SpriteEffects.posX[SpriteEffects.writeIndex]      = (short)x;
@@ -345,9 +341,9 @@ public final class SpriteEffects {
 			SpriteEffects.srcY[SpriteEffects.writeIndex]      = (short)src[1];
 			SpriteEffects.srcWidth[SpriteEffects.writeIndex]  = (short)src[2];
 			SpriteEffects.srcHeight[SpriteEffects.writeIndex] = (short)src[3];
-			SpriteEffects.anchor[SpriteEffects.writeIndex]    = depth;
+			SpriteEffects.anchor[SpriteEffects.writeIndex]    = imageAnchor;
 			SpriteEffects.flip[SpriteEffects.writeIndex]       = flip;
-			SpriteEffects.layer[SpriteEffects.writeIndex]     = (short)anc;
+			SpriteEffects.layer[SpriteEffects.writeIndex]     = (short)depth;
 			SpriteEffects.kinds[SpriteEffects.writeIndex]     = DRAW_IMAGE_REG;
 			
 			advanceWrite();
@@ -357,9 +353,9 @@ public final class SpriteEffects {
 	/**
 	 * Region comes as {srcX, srcY, width, height}, stored without casting.
 	 */
-	public static void addImageShorts(int image, int x, int y, short src[], int depth, byte flip, int anc) {
+	public static void addImageShorts(int image, int x, int y, short src[], int imageAnchor, byte flip, int depth) {
 		
-		if (isOnScreen(x, y, src[2], src[3], depth))
+		if (isOnScreen(x, y, src[2], src[3], imageAnchor))
 		{
 			SpriteEffects.imageId[SpriteEffects.writeIndex]   = (short)image;
 			SpriteEffects.posX[SpriteEffects.writeIndex]      = (short)x;
@@ -368,9 +364,9 @@ public final class SpriteEffects {
 			SpriteEffects.srcY[SpriteEffects.writeIndex]      = src[1];
 			SpriteEffects.srcWidth[SpriteEffects.writeIndex]  = src[2];
 			SpriteEffects.srcHeight[SpriteEffects.writeIndex] = src[3];
-			SpriteEffects.anchor[SpriteEffects.writeIndex]    = depth;
+			SpriteEffects.anchor[SpriteEffects.writeIndex]    = imageAnchor;
 			SpriteEffects.flip[SpriteEffects.writeIndex]       = flip;
-			SpriteEffects.layer[SpriteEffects.writeIndex]     = (short)anc;
+			SpriteEffects.layer[SpriteEffects.writeIndex]     = (short)depth;
 			SpriteEffects.kinds[SpriteEffects.writeIndex]     = DRAW_IMAGE_REG;
 			
 			advanceWrite();
@@ -380,10 +376,10 @@ public final class SpriteEffects {
 	/**
 	 * Region comes as {srcX, srcY, width, height}; each value is cut to a short.
 	 */
-	public static void addImageInts(int image, int x, int y, int src[], int depth, byte flip, int anc) {
+	public static void addImageInts(int image, int x, int y, int src[], int imageAnchor, byte flip, int depth) {
 		
 		
-		if (SpriteEffects.isOnScreen(x, y, src[2], src[3], depth))
+		if (SpriteEffects.isOnScreen(x, y, src[2], src[3], imageAnchor))
 		{
 			SpriteEffects.imageId[SpriteEffects.writeIndex]   = (short)image;
 			SpriteEffects.posX[SpriteEffects.writeIndex]      = (short)x;
@@ -392,9 +388,9 @@ public final class SpriteEffects {
 			SpriteEffects.srcY[SpriteEffects.writeIndex]      = (short)src[1];
 			SpriteEffects.srcWidth[SpriteEffects.writeIndex]  = (short)src[2];
 			SpriteEffects.srcHeight[SpriteEffects.writeIndex] = (short)src[3];
-			SpriteEffects.anchor[SpriteEffects.writeIndex]    = depth;
+			SpriteEffects.anchor[SpriteEffects.writeIndex]    = imageAnchor;
 			SpriteEffects.flip[SpriteEffects.writeIndex]       = flip;
-			SpriteEffects.layer[SpriteEffects.writeIndex]     = (short)anc;
+			SpriteEffects.layer[SpriteEffects.writeIndex]     = (short)depth;
 			SpriteEffects.kinds[SpriteEffects.writeIndex]     = DRAW_IMAGE_REG;
 			
 			advanceWrite();
@@ -404,7 +400,7 @@ public final class SpriteEffects {
 	private static void drawImageRegion(	Graphics g, int id,
 	                         int x, int y, 
 	                         int srcX, int srcY, 
-	                         int src_x_offset, int src_y_offset,
+	                         int width, int height,
 	                         int anchor, int transform) {
 		try {
 			// Ids of 200 or more are packed map ids (see getMapImage); lower ids index imageNames.
@@ -420,15 +416,15 @@ public final class SpriteEffects {
 	
 	        // The region is clipped to the image, e.g. srcX 90 and width 20 on a 100 wide image
 	        // give width 10.
-	        if (srcX + src_x_offset >= img.getWidth()) {
-	        	src_x_offset = img.getWidth() - srcX;
+	        if (srcX + width >= img.getWidth()) {
+	        	width = img.getWidth() - srcX;
 	        }
-	        if (srcY+src_y_offset >= img.getHeight()) {
-	        	src_y_offset = img.getHeight() - srcY;
+	        if (srcY+height >= img.getHeight()) {
+	        	height = img.getHeight() - srcY;
 			}
 	        // drawRegion throws on empty or negative regions, so those are skipped.
-	        if (src_x_offset > 0 && src_y_offset > 0 && srcX >= 0 && srcY >= 0) {
-	            g.drawRegion(img, srcX, srcY, src_x_offset, src_y_offset,
+	        if (width > 0 && height > 0 && srcX >= 0 && srcY >= 0) {
+	            g.drawRegion(img, srcX, srcY, width, height,
 	                         transform, x, y, anchor );
 			}
 		} catch (Exception e) {
@@ -512,7 +508,7 @@ public final class SpriteEffects {
 	            // be reused.
 	            texts[index] = null;
 				break;
-				case DRAW_RECTANGLE:
+				case DRAW_ROUND_RECT:
 		            int y = posY[index];
 		            // For any anchor other than top-left, posY is taken as the bottom edge.
 		            if (SpriteEffects.anchor[index] != (Graphics.TOP | Graphics.LEFT))
@@ -533,7 +529,7 @@ public final class SpriteEffects {
 		                           arcStartAngle[index], arcAngle[index]);
 		            }
 		            break;
-	        case DRAW_RECTANGLE1:
+	        case DRAW_RECT:
 	            y = posY[index];
 	            if (SpriteEffects.anchor[index] != (Graphics.TOP | Graphics.LEFT))
 	            {
