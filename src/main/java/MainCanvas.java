@@ -104,7 +104,6 @@ public final class MainCanvas extends Canvas{
 	static {
 		Font.getFont(0, 0, 0);
 		Font.getFont(0, 0, 16);
-		int[] curve = {0, 11380, 22415, 32768, 42126, 50203, 56756, 61584, 64540, 65536};
 	}
 	
 	public MainCanvas() {
@@ -957,7 +956,7 @@ public final class MainCanvas extends Canvas{
 		}
 		if (cutsceneTick > 67 && cutsceneTick <= 68) {
 			SpriteEffects.addRect((byte) 1, TileMap.cameraX,
-					TileMap.cameraY, 480, 320, true, 20, 0xffffff, 10000);
+					TileMap.cameraY, 480, 320, true, Graphics.TOP|Graphics.LEFT, 0xffffff, 10000);
 			// The extra increment here makes the tick skip past this one-tick window, so the flash
 			// and state change fire only once even though the tick is also advanced at the start
 			// of the call.
@@ -969,13 +968,13 @@ public final class MainCanvas extends Canvas{
 		}
 		if (cutsceneTick > 88 && cutsceneTick <= 89) {
 			SpriteEffects.addRect((byte) 1, TileMap.cameraX,
-					TileMap.cameraY, 480, 320, true, 20, 0xffffff, 10000);
+					TileMap.cameraY, 480, 320, true, Graphics.TOP|Graphics.LEFT, 0xffffff, 10000);
 			cutsceneTick++;
 			setState(SCREEN_OPENING);
 		}
 		if (cutsceneTick > 109 && cutsceneTick <= 110) {
 			SpriteEffects.addRect((byte) 1, TileMap.cameraX,
-					TileMap.cameraY, 480, 320, true, 20, 0xffffff, 10000);
+					TileMap.cameraY, 480, 320, true, Graphics.TOP|Graphics.LEFT, 0xffffff, 10000);
 			cutsceneTick++;
 			setState(SCREEN_OPENING);
 		}
@@ -1244,7 +1243,7 @@ public final class MainCanvas extends Canvas{
 				counter = counter > 0 ? counter - 1 : 4;
 				break;
 
-			case -2: // -2
+			case -2:
 			case 56: // '8'
 				counter = counter < 4 ? counter + 1 : 0;
 				break;
@@ -1377,12 +1376,12 @@ public final class MainCanvas extends Canvas{
 					break;
 				}
 				break;
-			case -1: // -1
+			case -1:
 			case 50: // '2'
 				counter = counter > 0 ? counter - 1 : 3;
 			break;
 
-			case -2: // -2
+			case -2:
 			case 56: // '8'
 				 counter = counter < 3 ? counter + 1 : 0;
 				break;
@@ -1781,7 +1780,7 @@ public final class MainCanvas extends Canvas{
 	public final void showNotify(){
 		// Returning from being hidden resumes play and sets resumeFlag, so the next game frame
 		// shows the paused label once.
-		if(screenState == 9)
+		if(screenState == SCREEN_GAME2)
 		{
 			setState(SCREEN_GAME);
 			resumeFlag = true;
@@ -1792,7 +1791,7 @@ public final class MainCanvas extends Canvas{
      * Hiding only pauses active play; other screens keep their state.
      */
     public final void hideNotify(){
-        if(screenState == 7)
+        if(screenState == SCREEN_GAME)
         setState(SCREEN_GAME2);
     }
 
@@ -1946,18 +1945,18 @@ public final class MainCanvas extends Canvas{
 			animPhase = 1;
 			actionStep = 0;
 			SpriteEffects.addRect((byte) 1, TileMap.cameraX,
-					TileMap.cameraY, 480, 320, true, 20, 0xffffff, 100);
+					TileMap.cameraY, 480, 320, true, Graphics.TOP|Graphics.LEFT, 0xffffff, 100);
 			break;
 			
 		case 4:
 			animPhase = 2;
 			actionStep = 0;
 			SpriteEffects.addRect((byte) 1, TileMap.cameraX,
-					TileMap.cameraY, 480, 320, true, 20, 0xffffff, 100);
+					TileMap.cameraY, 480, 320, true, Graphics.TOP|Graphics.LEFT, 0xffffff, 100);
 			break;
 		case 5:
 			SpriteEffects.addRect((byte) 1, TileMap.cameraX,
-					TileMap.cameraY, 480, 320, true, 20, 0xffffff, 100);
+					TileMap.cameraY, 480, 320, true, Graphics.TOP|Graphics.LEFT, 0xffffff, 100);
 			actionStep = 0;
 			// Phase 5 goes back to phase 2, so the last animation phase repeats after each flash.
 			animPhase = 2;

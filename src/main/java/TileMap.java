@@ -204,7 +204,7 @@ public final class TileMap {
    private void scrollLayer1() {
       for(int row = 0; row < 3; ++row) {
          for(int column = 0; column < 3; ++column) {
-            SpriteEffects.addImage(77, cameraX + this.layer1X + column * 128, cameraY + this.layer1Y + row * 128, 20, (byte)0, 10);
+            SpriteEffects.addImage(77, cameraX + this.layer1X + column * 128, cameraY + this.layer1Y + row * 128, Graphics.TOP | Graphics.LEFT, (byte)0, 10);
          }
       }
 
@@ -227,7 +227,7 @@ public final class TileMap {
    private void scrollLayer2() {
       for(int row = 0; row < 3; ++row) {
          for(int column = 0; column < 3; ++column) {
-            SpriteEffects.addImage(76, cameraX + this.layer2X + column * 128, cameraY + this.layer2Y + row * 128, 20, (byte)0, 11);
+            SpriteEffects.addImage(76, cameraX + this.layer2X + column * 128, cameraY + this.layer2Y + row * 128, Graphics.TOP | Graphics.LEFT, (byte)0, 11);
          }
       }
 
@@ -273,12 +273,12 @@ public final class TileMap {
          scrollLayer1();
          scrollLayer2();
          // The rectangle is 240x320, a fixed screen size, not viewWidth and viewHeight.
-         SpriteEffects.addRect((byte)1, cameraX, cameraY, 240, 320, true, 20, 0, 0);
+         SpriteEffects.addRect((byte)1, cameraX, cameraY, 240, 320, true, Graphics.TOP | Graphics.LEFT, 0, 0);
 
          for(int column = 0; column < 3; ++column) {
             // Three copies of image 7 are placed along the bottom edge. The x uses no cameraX, so
             // the row assumes a camera fixed at 0.
-            SpriteEffects.addImage(7, column * SpriteEffects.getImage(7).getWidth(), cameraY + 320 - SpriteEffects.getImage(7).getHeight(), 20, (byte)0, 22);
+            SpriteEffects.addImage(7, column * SpriteEffects.getImage(7).getWidth(), cameraY + 320 - SpriteEffects.getImage(7).getHeight(), Graphics.TOP | Graphics.LEFT, (byte)0, 22);
          }
 
          return;
@@ -321,16 +321,16 @@ public final class TileMap {
                      default:
                         // Tile images are registered from index 200 upward, so the low byte of the
                         // tile value picks its image.
-                        SpriteEffects.addImageRegion(200 + tileIndex, x, y, 0, 0, 16, 16, 20, (byte)0, 20);
+                        SpriteEffects.addImageRegion(200 + tileIndex, x, y, 0, 0, 16, 16, Graphics.TOP | Graphics.LEFT, (byte)0, 20);
                         break;
                      case 1:
-                        SpriteEffects.addImageRegion(200 + tileIndex, x, y, 0, 0, 16, 16, 20, (byte)1, 20);
+                        SpriteEffects.addImageRegion(200 + tileIndex, x, y, 0, 0, 16, 16, Graphics.TOP | Graphics.LEFT, (byte)1, 20);
                         break;
                      case 2:
-                        SpriteEffects.addImageRegion(200 + tileIndex, x, y, 0, 0, 16, 16, 20, (byte)2, 20);
+                        SpriteEffects.addImageRegion(200 + tileIndex, x, y, 0, 0, 16, 16, Graphics.TOP | Graphics.LEFT, (byte)2, 20);
                         break;
                      case 3:
-                        SpriteEffects.addImageRegion(200 + tileIndex, x, y, 0, 0, 16, 16, 20, (byte)3, 20);
+                        SpriteEffects.addImageRegion(200 + tileIndex, x, y, 0, 0, 16, 16, Graphics.TOP | Graphics.LEFT, (byte)3, 20);
                      }
                   }
                }
@@ -518,7 +518,7 @@ public final class TileMap {
       }
 
       for(int index = 0; index < count; ++index) {
-         SpriteEffects.addImageRegion(image, startX + index * width, y, 0, 0, width, height, 20, (byte)0, layer);
+         SpriteEffects.addImageRegion(image, startX + index * width, y, 0, 0, width, height, Graphics.TOP | Graphics.LEFT, (byte)0, layer);
       }
 
    }
@@ -591,7 +591,7 @@ public final class TileMap {
          int partY = y + parts[offset + 2];
          byte transform = parts[offset + 4];
          // When mirrored, the alternate x column is used and the low transform bit is flipped.
-         SpriteEffects.addImageInts(110, partX, partY, regions[parts[offset]], 36, mirrored?(byte)(transform ^ 1):transform, 40);
+         SpriteEffects.addImageInts(110, partX, partY, regions[parts[offset]], Graphics.BOTTOM | Graphics.LEFT, mirrored?(byte)(transform ^ 1):transform, 40);
       }
 
    }
