@@ -28,7 +28,7 @@ public final class MainCanvas extends Canvas{
 	public static final byte SCREEN_COMPLETE = 18;//通关
 	public static final byte SCREEN_NOTE = 19;//退出提示页面
 	public static final byte SCREEN_MUSIC = 20;//音乐问题
-	public static final byte SCREEN_CommpazeUsage=21;//加载界面
+	public static final byte SCREEN_LOADING=21;//加载界面
 
 	public static final byte SCREEN_GMANIM_4 = 22;
 	public static final byte SCREEN_INITIALIZEVALUE = 23;//属性强化页面
@@ -75,9 +75,9 @@ public final class MainCanvas extends Canvas{
 	};//游戏帮助的字符串
 	private int 		 helpPageCount;
 	public int musicSetting=-1;//音乐设置标志
-	public int cursorX = -1;//对话框坐标
-	public int cursorY = -1;
-	public int cursorTargetX = -1;
+	public int arrowX = -1;//对话框坐标
+	public int boxY = -1;
+	public int boxX = -1;
 	
 	
 	public boolean       resumeFlag					  = false;
@@ -157,7 +157,7 @@ public final class MainCanvas extends Canvas{
 			break;
 		case SCREEN_MAIN_MENU:
 			g.translate(-TileMap.cameraX, -TileMap.cameraY);
-			drawStageSelect();
+			drawMainMenu();
 			break;
 		case SCREEN_SETTINGS:
 			g.translate(-TileMap.cameraX, -TileMap.cameraY);
@@ -246,7 +246,7 @@ public final class MainCanvas extends Canvas{
 			drawResult(g);
 			break;
 		case SCREEN_BACK_FORMAL:
-			goToMainMenu();
+			goToTitle();
 			break;
 		case SCREEN_COMPLETE:
 			g.translate(-TileMap.cameraX, -TileMap.cameraY);
@@ -255,12 +255,12 @@ public final class MainCanvas extends Canvas{
 			break;
 		case SCREEN_NOTE:
 			fillScreen(g, 0);
-			drawSplash(g);
+			drawExitNote(g);
 			break;
 		case SCREEN_MUSIC:
 			drawMusicQuestion(g);
 			break;
-		case SCREEN_CommpazeUsage:
+		case SCREEN_LOADING:
 			drawLoadingScreen(g);
 			break;
 		case SCREEN_GMANIM_4:
@@ -790,10 +790,10 @@ public final class MainCanvas extends Canvas{
 		g.setFont(smallFont);
 		if(!dialogueDone)
 		{
-			// The text only appears once the dialogue panel has been open for BACK_MENU_ENTER
+			// The text only appears once the dialogue panel has been open for BOX_FRAMES
 			// frames; before that the panel slides in and the page position is reset.
-			if(counter>=BACK_MENU_ENTER){
-				drawCursor(BACK_MOVE);
+			if(counter>=BOX_FRAMES){
+				drawDialogueBox(BOX_SHOWN);
 				switch(dialogueId){
 				case 0:
 					dialogueLocked=false;
@@ -903,18 +903,18 @@ public final class MainCanvas extends Canvas{
 			}else {
 				textScroll = 0;
 				choiceIndex = 0;
-				drawCursor(ACTION_OPEN);
+				drawDialogueBox(BOX_OPEN);
 			}
 		}else {
 			// After the dialogue ends the panel slides back out until counter reaches
-			// BACK_MENU_ENTER, then the panel state is cleared.
-			if(counter<BACK_MENU_ENTER){
+			// BOX_FRAMES, then the panel state is cleared.
+			if(counter<BOX_FRAMES){
 
-				drawCursor(BACK_STOP);
+				drawDialogueBox(BOX_CLOSE);
 			}else {
-				cursorX = -1;
-				cursorY = -1;
-				cursorTargetX = -1;
+				arrowX = -1;
+				boxY = -1;
+				boxX = -1;
 				dialogueDone=false;
 				// Dialogues 1, 2, 3 and 6 return to the opening animation; every other dialogue
 				// returns to play, the same split paint uses to pick the background.
@@ -922,7 +922,7 @@ public final class MainCanvas extends Canvas{
 			}
 		}
 		// Counter is capped at 100 so it cannot overflow during a long dialogue, while still
-		// staying past the BACK_MENU_ENTER threshold.
+		// staying past the BOX_FRAMES threshold.
 		if(++counter>=100)
 		   counter=100;
 		
@@ -1091,7 +1091,7 @@ public final class MainCanvas extends Canvas{
 		SpriteEffects.addText((byte) 4, "恭喜过关", TileMap.cameraX + 120, TileMap.cameraY + 160, Graphics.TOP|Graphics.HCENTER, 0xFFFFFF, 30);
 	}
 
-	private void drawSplash(Graphics g) {
+	private void drawExitNote(Graphics g) {
 		fillScreen(g, 0);
 		g.setFont(smallFont);
 		final  String[] summary = {
@@ -1104,7 +1104,7 @@ public final class MainCanvas extends Canvas{
 		if(++counter>7)
 			GameMIDlet.shutdown();
 	}
-	private void drawStageSelect(){
+	private void drawMainMenu(){
 		sequence = new byte[]{1, 4, 3, 6};
 		SpriteEffects.addImage(52, TileMap.cameraX,TileMap.cameraY, Graphics.TOP|Graphics.LEFT, (byte) 0, 0);
 		SpriteEffects.addImage(9, TileMap.cameraX+120, TileMap.cameraY+266,  Graphics.VCENTER|Graphics.HCENTER, (byte) 0, 1);
@@ -1156,7 +1156,7 @@ public final class MainCanvas extends Canvas{
 	}
 	
 	
-	private static void goToMainMenu() {
+	private static void goToTitle() {
 		setState(SCREEN_TITLE);
 	}
 	
@@ -1704,38 +1704,38 @@ public final class MainCanvas extends Canvas{
            world.releaseKey(cmd);	
 		}
     }
-	private static final byte BACK_MENU_ENTER = 6;
-	private static final int SPEED= 40;
-	private static final byte ACTION_OPEN = 0;
-	private static final byte BACK_MOVE = 1;
-	private static final byte BACK_STOP = 2;
-	private void drawCursor (int id) {
-		// The panel position is set only on the first opening frame, when cursorX is still -1; the
+	private static final byte BOX_FRAMES = 6;
+	private static final int BOX_SPEED= 40;
+	private static final byte BOX_OPEN = 0;
+	private static final byte BOX_SHOWN = 1;
+	private static final byte BOX_CLOSE = 2;
+	private void drawDialogueBox (int id) {
+		// The panel position is set only on the first opening frame, when arrowX is still -1; the
 		// end of the dialogue puts it back to -1 for the next one.
-		if(cursorX == -1&&id == ACTION_OPEN){
-			cursorX = TileMap.cameraX;
-			cursorY = TileMap.cameraY+ 320-SpriteEffects.getImage(17).getHeight();
-			cursorTargetX = TileMap.cameraX+240;
+		if(arrowX == -1&&id == BOX_OPEN){
+			arrowX = TileMap.cameraX;
+			boxY = TileMap.cameraY+ 320-SpriteEffects.getImage(17).getHeight();
+			boxX = TileMap.cameraX+240;
 		}
-		SpriteEffects.addImage(17, cursorTargetX, cursorY, Graphics.TOP|Graphics.LEFT, (byte) 0	, 2000);
-		SpriteEffects.addImage(18, cursorX-8,TileMap.cameraY+ 320-1-(GameMIDlet.frameCounter%2==0?1:0), Graphics.BOTTOM|Graphics.LEFT, (byte) 0	, 2001);
+		SpriteEffects.addImage(17, boxX, boxY, Graphics.TOP|Graphics.LEFT, (byte) 0	, 2000);
+		SpriteEffects.addImage(18, arrowX-8,TileMap.cameraY+ 320-1-(GameMIDlet.frameCounter%2==0?1:0), Graphics.BOTTOM|Graphics.LEFT, (byte) 0	, 2001);
 		//0右移
 		//1移到右端
 		//2左移
 		switch(id){
-		case ACTION_OPEN:
-			// Each frame the panel moves SPEED (40) pixels, so 240 pixels take six frames, which
-			// matches BACK_MENU_ENTER.
-			cursorX+=SPEED;
-			cursorTargetX = cursorTargetX - SPEED;
+		case BOX_OPEN:
+			// Each frame the panel moves BOX_SPEED (40) pixels, so 240 pixels take six frames, which
+			// matches BOX_FRAMES.
+			arrowX+=BOX_SPEED;
+			boxX = boxX - BOX_SPEED;
 			break;
-		case BACK_MOVE:	
-			cursorX = TileMap.cameraX+240;
-			cursorTargetX = TileMap.cameraX;
+		case BOX_SHOWN:	
+			arrowX = TileMap.cameraX+240;
+			boxX = TileMap.cameraX;
 			break;
-		case BACK_STOP:
-			cursorX-=SPEED;
-			cursorTargetX = cursorTargetX + SPEED;
+		case BOX_CLOSE:
+			arrowX-=BOX_SPEED;
+			boxX = boxX + BOX_SPEED;
 			break;
 		default: 
 			break;
@@ -1802,7 +1802,7 @@ public final class MainCanvas extends Canvas{
 		SpriteEffects.addText((byte) 4, "是", 10, 305, Graphics.BOTTOM|Graphics.HCENTER, 0xFFFFFF, 50);
 		SpriteEffects.addText((byte) 4, "否", 230, 305, Graphics.BOTTOM|Graphics.HCENTER, 0xFFFFFF, 50);
 		if(musicSetting == 0||musicSetting == 1){
-		setState(SCREEN_CommpazeUsage);
+		setState(SCREEN_LOADING);
 		}
 	}
 

@@ -22,7 +22,7 @@ public class MenuTest {
         assertEquals(-1, MainCanvas.instance.musicSetting);
         Phone.press(-6);
         assertEquals(0, MainCanvas.instance.musicSetting);
-        assertTrue(Phone.waitForState(MainCanvas.SCREEN_CommpazeUsage, 5));
+        assertTrue(Phone.waitForState(MainCanvas.SCREEN_LOADING, 5));
         assertTrue(Phone.waitFor(() -> MainCanvas.instance.introTimer >= 15, 10));
         world = MainCanvas.instance.world;
         assertEquals(MainCanvas.SCREEN_TITLE, MainCanvas.screenState);
