@@ -9,7 +9,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordStore;
 
 /**
- * The game world: the stage in counter (0 the opening, 1 the tutorial, 2-21 the maps, 22 all
+ * The game world: the stage (0 the opening, 1 the tutorial, 2-21 the maps, 22 all
  * cleared), its map, the hero, the souls and crows in sprites and the short effects in effects.
  */
 public final class ActionQueue {
@@ -20,7 +20,7 @@ public final class ActionQueue {
     private static final int START_X = 120;
     private static final String SAVE = "save";
 
-    public int counter = 0;
+    public int stage = 0;
     public Player player;
     public MainCanvas canvas;
     public Vector effects = new Vector();
@@ -66,9 +66,9 @@ public final class ActionQueue {
         this.tileMap = new TileMap(240, 320, this);
     }
 
-    /** Loads map counter and puts the hero at its start, on the ground. */
+    /** Loads the stage's map and puts the hero at its start, on the ground. */
     public final void loadStage() {
-        this.tileMap.loadMap(this.counter);
+        this.tileMap.loadMap(this.stage);
         if (this.player.lives <= 0) {
             this.player.lives = 3;
         }
@@ -104,10 +104,10 @@ public final class ActionQueue {
         Player p = this.player;
         p.updateFrame();
         if (p.action == 29 || p.action == 36) {
-            if (p.hitCount > 0) {
+            if (p.actionLoops > 0) {
                 if (p.action == 36) {
                     // the opening ends once the trap has caught the hero
-                    this.counter = 1;
+                    this.stage = 1;
                     MainCanvas.setState(MainCanvas.SCREEN_SCROLLIN);
                 } else {
                     loseLife();
@@ -139,7 +139,7 @@ public final class ActionQueue {
     }
 
     private void moveHero(Player p) {
-        if ((p.action == ATTACK || p.action == 31 || p.action == 1 || p.action == 15) && p.hitCount > 0) {
+        if ((p.action == ATTACK || p.action == 31 || p.action == 1 || p.action == 15) && p.actionLoops > 0) {
             p.setAction(STAND);
         }
         if (this.transformed && --p.mana <= 0) {
@@ -153,7 +153,7 @@ public final class ActionQueue {
         }
         int step = dx > 0 ? 1 : -1;
         int mapWidth = this.tileMap.mapSize[0] * 16;
-        Player.dirty = false;
+        Player.movedSideways = false;
         for (int i = 0; i != dx && p.x + step >= 0; i += step) {
             int edge = step > 0 ? p.x + p.width : p.x - 1;
             if (!this.tileMap.isFreeOfType1(edge, p.y) || !this.tileMap.isFreeOfType1(edge, p.y - p.height / 2)
@@ -161,13 +161,13 @@ public final class ActionQueue {
                 break;
             }
             p.x += step;
-            Player.dirty = true;
+            Player.movedSideways = true;
         }
         if (dx != 0) {
             this.facingLeft = dx < 0;
         }
         if (p.x + p.width >= mapWidth) {
-            this.counter++;
+            this.stage++;
             MainCanvas.setState(MainCanvas.SCREEN_SCROLLIN);
             return;
         }
@@ -198,8 +198,8 @@ public final class ActionQueue {
         if ((p.action == STAND || p.action == WALK || p.action == JUMP) && p.action != next) {
             p.setAction(next);
         }
-        p.cursorX = this.facingLeft ? p.x - 16 : p.x + p.width + 16;
-        p.cursorY = p.y - p.height / 2;
+        p.strikeX = this.facingLeft ? p.x - 16 : p.x + p.width + 16;
+        p.strikeY = p.y - p.height / 2;
     }
 
     /** Key down: the keys the help screen lists, and the opening's own codes 101 to 104. */
@@ -284,7 +284,7 @@ public final class ActionQueue {
         Player p = this.player;
         byte flip = (byte) (this.facingLeft ? 1 : 0);
         SpriteEffects.addImage(this.transformed ? 3 : 69, p.x, p.y, Graphics.BOTTOM | Graphics.LEFT, flip, 500);
-        int weapon = this.gun ? 70 : 32 + Math.min(p.fallTimer, 4);
+        int weapon = this.gun ? 70 : 32 + Math.min(p.swordLevel, 4);
         int reach = p.action == ATTACK ? 12 : 0;
         int weaponWidth = SpriteEffects.getImage(weapon).getWidth();
         SpriteEffects.addImage(weapon, this.facingLeft ? p.x - weaponWidth + 6 - reach : p.x + p.width - 6 + reach,
@@ -305,13 +305,13 @@ public final class ActionQueue {
     }
 
     /** Opens dialogue n over the current screen. */
-    public final void setMode(int n) {
+    public final void openDialogue(int n) {
         this.canvas.dialogueId = (byte) n;
         MainCanvas.setState(MainCanvas.SCREEN_CAP);
     }
 
     /** Closes the last tune and, unless sound is off, starts the background tune again. */
-    public final void releaseHost() {
+    public final void playMusic() {
         if (this.tune != null) {
             this.tune.close();
             this.tune = null;
@@ -336,8 +336,8 @@ public final class ActionQueue {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeBoolean(Settings.loading);
-        int[] values = {this.counter, p.health, p.maxHealth, p.mana, p.maxMana, p.lives, p.attackPower, p.defense,
-                p.rowCount, p.columnCount, p.fallTimer, c.energy, c.skillLevelA, c.skillProgressA, c.skillLevelB,
+        int[] values = {this.stage, p.health, p.maxHealth, p.mana, p.maxMana, p.lives, p.attackPower, p.defense,
+                p.swordPower, p.gunPower, p.swordLevel, c.energy, c.skillLevelA, c.skillProgressA, c.skillLevelB,
                 c.skillProgressB, c.skillLevelC, c.skillProgressC, c.skillLevelD, c.skillProgressD};
         for (int i = 0; i < values.length; i++) {
             out.writeInt(values[i]);
@@ -359,14 +359,14 @@ public final class ActionQueue {
     public final void loadGame() {
         DataInputStream in = readSave();
         if (in == null) {
-            this.counter = 0;
+            this.stage = 0;
             return;
         }
         Player p = this.player;
         MainCanvas c = this.canvas;
         try {
             Settings.loading = in.readBoolean();
-            this.counter = in.readInt();
+            this.stage = in.readInt();
             p.health = in.readInt();
             p.maxHealth = in.readInt();
             p.mana = in.readInt();
@@ -374,9 +374,9 @@ public final class ActionQueue {
             p.lives = in.readInt();
             p.attackPower = in.readInt();
             p.defense = in.readInt();
-            p.rowCount = in.readInt();
-            p.columnCount = in.readInt();
-            p.fallTimer = in.readInt();
+            p.swordPower = in.readInt();
+            p.gunPower = in.readInt();
+            p.swordLevel = in.readInt();
             c.energy = in.readInt();
             c.skillLevelA = in.readInt();
             c.skillProgressA = in.readInt();
@@ -417,7 +417,7 @@ public final class ActionQueue {
     }
 
     /** Queues a short effect at x, y: 15, 16, 17 a white, red, blue soul taken, 23 a crow dies, 24 the trap. */
-    public static void enqueueBasic(int x, int y, int kind, int age) {
+    public static void addEffect(int x, int y, int kind, int age) {
         Player.context.effects.addElement(new int[]{x, y, kind, age});
     }
 
@@ -433,7 +433,7 @@ public final class ActionQueue {
     }
 
     /** Queues one 40-pixel frame of the opening's trap strip (jiguan1). */
-    public static void drawPattern(int x, int y, int frame, boolean mirrored, int layer) {
+    public static void drawTrap(int x, int y, int frame, boolean mirrored, int layer) {
         SpriteEffects.addImageRegion(109, x, y, frame * 40, 0, 40, SpriteEffects.getImage(109).getHeight(),
                 Graphics.TOP | Graphics.LEFT, (byte) (mirrored ? 1 : 0), layer);
     }

@@ -156,7 +156,7 @@ public final class Enemy {
                     return;
                 } else {
                     active = false;
-                    ActionQueue.enqueueBasic(x, y, 23, 0);
+                    ActionQueue.addEffect(x, y, 23, 0);
                     return;
                 }
             default:
@@ -172,12 +172,12 @@ public final class Enemy {
         if (SpriteEffects.rectsOverlap(x, y, width, height, Player.context.player.x, Player.context.player.y, Player.context.player.width, Player.context.player.height) && type != 9) {
             switch (type) {
                 case 0:
-                    ActionQueue.enqueueBasic(x, y, 15, 0);
+                    ActionQueue.addEffect(x, y, 15, 0);
                     // Types 0, 3 and 6 give 30, 15 and 5 souls (energy), with no cap.
                     Player.context.canvas.energy += 30;
                     break;
                 case 1:
-                    ActionQueue.enqueueBasic(x, y, 17, 0);
+                    ActionQueue.addEffect(x, y, 17, 0);
                     Player.context.player.mana += 30;
                     // Mana and health gains are clamped to their maximums. For example, mana 90 of
                     // max 100 plus 30 gives 100, not 120.
@@ -185,39 +185,39 @@ public final class Enemy {
                         Player.context.player.mana = Player.context.player.maxMana;
                     break;
                 case 2:
-                    ActionQueue.enqueueBasic(x, y, 16, 0);
+                    ActionQueue.addEffect(x, y, 16, 0);
                     Player.context.player.health += 30;
                     if (Player.context.player.health >= Player.context.player.maxHealth)
                         Player.context.player.health = Player.context.player.maxHealth;
                     break;
                 case 3:
-                    ActionQueue.enqueueBasic(x, y, 15, 0);
+                    ActionQueue.addEffect(x, y, 15, 0);
                     Player.context.canvas.energy += 15;
                     break;
                 case 4:
-                    ActionQueue.enqueueBasic(x, y, 17, 0);
+                    ActionQueue.addEffect(x, y, 17, 0);
                     Player.context.player.mana += 15;
                     if (Player.context.player.mana >= Player.context.player.maxMana)
                         Player.context.player.mana = Player.context.player.maxMana;
                     break;
                 case 5:
-                    ActionQueue.enqueueBasic(x, y, 16, 0);
+                    ActionQueue.addEffect(x, y, 16, 0);
                     Player.context.player.health += 15;
                     if (Player.context.player.health >= Player.context.player.maxHealth)
                         Player.context.player.health = Player.context.player.maxHealth;
                     break;
                 case 6:
-                    ActionQueue.enqueueBasic(x, y, 15, 0);
+                    ActionQueue.addEffect(x, y, 15, 0);
                     Player.context.canvas.energy += 5;
                     break;
                 case 7:
-                    ActionQueue.enqueueBasic(x, y, 17, 0);
+                    ActionQueue.addEffect(x, y, 17, 0);
                     Player.context.player.mana += 5;
                     if (Player.context.player.mana >= Player.context.player.maxMana)
                         Player.context.player.mana = Player.context.player.maxMana;
                     break;
                 case 8:
-                    ActionQueue.enqueueBasic(x, y, 16, 0);
+                    ActionQueue.addEffect(x, y, 16, 0);
                     Player.context.player.health += 5;
                     if (Player.context.player.health >= Player.context.player.maxHealth)
                         Player.context.player.health = Player.context.player.maxHealth;

@@ -181,12 +181,12 @@ public final class MainCanvas extends Canvas{
 			SpriteEffects.addText((byte) 4, "返回", TileMap.cameraX+240,  TileMap.cameraY+320,  Graphics.BOTTOM|Graphics.RIGHT, 0xffffff, 30); 
 			break;
 		case SCREEN_GAME:
-			if (world.counter == 0) {
+			if (world.stage == 0) {
 				updateCutscene();
 			}
 			world.updateAndDraw(g);
 			world.render(g);
-			if (world.counter != 0) {
+			if (world.stage != 0) {
 
 				SpriteEffects.addImageRegion(
 						114, TileMap.cameraX,
@@ -299,7 +299,7 @@ public final class MainCanvas extends Canvas{
 	
 	private void drawResult(Graphics g){
 		world.player.redraw = false;
-		if(world.counter == 2){
+		if(world.stage == 2){
 			setState(SCREEN_GAME);
 			Player.gameOver = false;
 			world.player.setAction((byte) 15);
@@ -307,7 +307,7 @@ public final class MainCanvas extends Canvas{
 			if(world.player.action != 1){
 				world.player.setAction((byte) 1);
 			}
-			if( world.player.hitCount > 2){
+			if( world.player.actionLoops > 2){
 				setState(SCREEN_GAME);
 				Player.gameOver =false;
 				world.player.setAction((byte) 9);
@@ -340,84 +340,84 @@ public final class MainCanvas extends Canvas{
 		barWidth = 0 + counter*5;
 		if(barWidth>=80)
 			barWidth=80;
-		// The stage loads at frame 8 and the host is released at frame 10, so the load always
-		// comes before the release within this intro.
+		// The stage loads at frame 8 and the music starts at frame 10, so the load always
+		// comes before the music within this intro.
 		if(counter==8){
 			world.loadStage();
 		}
 		if(counter==10){
-			// Every listed case does the same thing; the values 0 to 21 release the host and any
+			// Every listed case does the same thing; the stages 0 to 21 start the music and any
 			// other value does nothing.
-			switch (world.counter) {
+			switch (world.stage) {
 			case 0:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 1:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 2:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 3:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 4:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 5:
-				world.releaseHost();
+				world.playMusic();
 				break;
 				
 			case 6:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			
 			case 7:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 8:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 9:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 10:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			
 			case 11:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 13:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 14:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 15:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 16:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 17:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 18:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 19:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 20:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			case 21:
-				world.releaseHost();
+				world.playMusic();
 				break;
 				
 			case 12:
-				world.releaseHost();
+				world.playMusic();
 				break;
 			default:
 				break;
@@ -613,15 +613,15 @@ public final class MainCanvas extends Canvas{
 	                      if(skillProgressC<=0){
 	                              skillProgressC=500;
 	                              skillLevelC-=1;
-	                              // fallTimer moves one step per level, is kept between 0 and 4,
+	                              // swordLevel moves one step per level, is kept between 0 and 4,
 	                              // and falls back to 0 when it would go to 0 or below.
-	                              world.player.fallTimer--;
-	                              if(world.player.fallTimer<=0){
-	                                      world.player.fallTimer = 0;
+	                              world.player.swordLevel--;
+	                              if(world.player.swordLevel<=0){
+	                                      world.player.swordLevel = 0;
 	                              }
 	                              if(skillLevelC<0){
-	                            	  baseValueB = world.player.rowCount;
-	                            	  world.player.rowCount -= baseValueB / 100 * 10;
+	                            	  baseValueB = world.player.swordPower;
+	                            	  world.player.swordPower -= baseValueB / 100 * 10;
 	                            	  skillLevelC = 0;
 	                            	  skillProgressC = 0;
 	                              }
@@ -630,12 +630,12 @@ public final class MainCanvas extends Canvas{
 	              if(statDirC==2){
 	                      skillProgressC+=10;
 	                      if(skillProgressC>=500){
-	                              world.player.fallTimer++;
-	                              if(world.player.fallTimer>=5)
-	                                      world.player.fallTimer = 4;
+	                              world.player.swordLevel++;
+	                              if(world.player.swordLevel>=5)
+	                                      world.player.swordLevel = 4;
 	                              
-	                    	  baseValueB = world.player.rowCount;
-	                    	  world.player.rowCount += baseValueB / 100 * 10;
+	                    	  baseValueB = world.player.swordPower;
+	                    	  world.player.swordPower += baseValueB / 100 * 10;
 	                    	  skillProgressC = 0;
 	                              skillLevelC+=1;
 	                      }
@@ -648,8 +648,8 @@ public final class MainCanvas extends Canvas{
 	                              skillProgressD=500;
 	                              skillLevelD-=1;
 	                              if(skillLevelD<0){
-	                            	  baseValueC = world.player.columnCount;
-	                            	  world.player.columnCount -= baseValueC / 100 * 10;
+	                            	  baseValueC = world.player.gunPower;
+	                            	  world.player.gunPower -= baseValueC / 100 * 10;
 	                            	  skillLevelD = 0;
 	                            	  skillProgressD = 0;
 	                              }
@@ -658,8 +658,8 @@ public final class MainCanvas extends Canvas{
 	              if(statDirD==2){
 	                      skillProgressD+=10;
 	                      if(skillProgressD>=500){
-	                    	  baseValueC = world.player.columnCount;
-	                    	  world.player.columnCount += baseValueC / 100 * 10;
+	                    	  baseValueC = world.player.gunPower;
+	                    	  world.player.gunPower += baseValueC / 100 * 10;
 	                              skillProgressD=0;
 	                              skillLevelD+=1;
 	                      }
@@ -698,9 +698,9 @@ public final class MainCanvas extends Canvas{
 			} catch (Exception e) {
 			}
 
-			// Counter value 22 leads to the complete screen, no lives left leads to the pause
+			// Stage 22 leads to the complete screen, no lives left leads to the pause
 			// menu, and anything else replays the intro.
-			setState(world.counter == 22?SCREEN_COMPLETE : 
+			setState(world.stage == 22?SCREEN_COMPLETE : 
 				world.player.lives <= 0 ? SCREEN_PAUSE:SCREEN_INTRO_ANIM);
 
 		}
@@ -943,7 +943,7 @@ public final class MainCanvas extends Canvas{
 		}
 		// Windows of the form "> n && <= n+1" fire on exactly one tick, tick n+1.
 		if(cutsceneTick > 30 &&cutsceneTick <= 31){
-			world.setMode(0);
+			world.openDialogue(0);
 		}
 		if(cutsceneTick > 31 &&cutsceneTick <= 32){
 			keyReleased(102);
@@ -964,7 +964,7 @@ public final class MainCanvas extends Canvas{
 			setState(SCREEN_OPENING);
 		}
 		if(cutsceneTick > 78 &&cutsceneTick <= 79){
-			world.setMode(4);
+			world.openDialogue(4);
 		}
 		if (cutsceneTick > 88 && cutsceneTick <= 89) {
 			SpriteEffects.addRect((byte) 1, TileMap.cameraX,
@@ -1033,7 +1033,7 @@ public final class MainCanvas extends Canvas{
 			world.sprites.addElement(new Enemy(TileMap.cameraX+240, TileMap.cameraY, 9, true, (byte)0, (byte)8, (byte)8, false, true, -95, 136));
 		}
 		if(cutsceneTick > 191 &&cutsceneTick <= 192){
-			world.setMode(5);
+			world.openDialogue(5);
 		}
 		if(cutsceneTick > 197 &&cutsceneTick <= 198){
 			keyReleased(101);
@@ -1061,10 +1061,10 @@ public final class MainCanvas extends Canvas{
 			final byte[] animSeq = {0x02, 0x3, 0x4, 0x6, 0x7, 0x2};
 			final byte[] xOffsets = {0, 32, 34, 34, 34, 0};
 			final byte[] yOffsets = {0, -12, 54, 42, 23, 0}; 
-			ActionQueue.drawPattern(3277+xOffsets[cutsceneStep], 182+yOffsets[cutsceneStep],
+			ActionQueue.drawTrap(3277+xOffsets[cutsceneStep], 182+yOffsets[cutsceneStep],
 					animSeq[cutsceneStep], false, 30);
 			if(cutsceneStep==3){
-				ActionQueue.enqueueBasic(world.player.cursorX, world.player.cursorY, 24, 0);
+				ActionQueue.addEffect(world.player.strikeX, world.player.strikeY, 24, 0);
 				world.player.setAction((byte) 36);
 			}
 			cutsceneStep++;
@@ -1118,12 +1118,12 @@ public final class MainCanvas extends Canvas{
 
 	private void drawTitle(Graphics g) {
 		g.translate(0, 0);
-		// For the first 15 frames only the background is shown and keys are ignored; the host is
-		// released once, guarded by initStage, which setState resets to 1.
+		// For the first 15 frames only the background is shown and keys are ignored; the music
+		// starts once, guarded by initStage, which setState resets to 1.
 		if (introTimer < 15) {
 			SpriteEffects.addImage(52, 120, 160, Graphics.VCENTER|Graphics.HCENTER, (byte) 0, 0);
 			if (initStage == 1) {
-				world.releaseHost();
+				world.playMusic();
 			
 				initStage = 2;
 			}
@@ -1145,10 +1145,10 @@ public final class MainCanvas extends Canvas{
 
         // checkWorldState runs every intro frame; the loading flag keeps it from reopening the
         // menu state 110 while a load is already running.
-        if (world.counter == 3&&!Settings.loading){
+        if (world.stage == 3&&!Settings.loading){
         	setState((byte) 110);
         }
-        if (world.counter == 1&&!pendingExit&&!Settings.loading){
+        if (world.stage == 1&&!pendingExit&&!Settings.loading){
         	Settings.menuAction = 2;
         	Settings.canResume = false;
         	setState((byte) 110);
@@ -1193,13 +1193,13 @@ public final class MainCanvas extends Canvas{
 					this.skillProgressD=0;
 					this.skillProgressC=0;
 					this.skillProgressB=0;
-					this.world.player.fallTimer = 0;
+					this.world.player.swordLevel = 0;
 					this.world.player.animFrame = 0;
 					this.world.player.frame = 0;
-					// Stats are cleared before the load; a counter value of 22 from the save goes
+					// Stats are cleared before the load; a stage of 22 from the save goes
 					// straight to the complete screen.
 					this.world.loadGame();
-					if (world.counter == 22){
+					if (world.stage == 22){
 						setState(SCREEN_COMPLETE);
 					}	
 					else
@@ -1217,10 +1217,10 @@ public final class MainCanvas extends Canvas{
 					this.skillProgressA=0;
 					this.skillProgressC=0;
 					this.skillProgressD=0;
-					this.world.player.fallTimer = 0;
+					this.world.player.swordLevel = 0;
 					this.world.player.animFrame = 0;
 					this.world.player.frame = 0;
-					world.counter =0;
+					world.stage =0;
 					setState(SCREEN_INTRO_ANIM);
 					break;
 
@@ -1290,56 +1290,56 @@ public final class MainCanvas extends Canvas{
 				case -6:
 				case -7:// 取消
 				case -11:
-					// The host is only released when music is not set to 1, and from the main menu
-					// only for world counter values 0 to 13.
+					// The music only starts again when it is not set to 1, and from the main menu
+					// only on stages 0 to 13.
 					if(musicSetting!=1){
 						if(previousScreenState == SCREEN_TITLE){
-						    world.releaseHost();
+						    world.playMusic();
 						}
 						if(previousScreenState == SCREEN_MAIN_MENU){
-							switch(world.counter){
+							switch(world.stage){
 							case 0:
-								world.releaseHost();
+								world.playMusic();
 							break;
 						    case 1:
-								world.releaseHost();
+								world.playMusic();
 						    break;
 						    case 2:
-						    	world.releaseHost();
+						    	world.playMusic();
 						    break;
 						    case 3:
-								world.releaseHost();
+								world.playMusic();
 						    break;
 						    case 4:
-								world.releaseHost();
+								world.playMusic();
 						    break;
 						    case 5:
-								world.releaseHost();
+								world.playMusic();
 						    break;
 						    case 6:
-								world.releaseHost();
+								world.playMusic();
 						    break;
 						    case 7:
-						    	world.releaseHost();
+						    	world.playMusic();
 						    break;
 						    case 8:
-						    	world.releaseHost();
+						    	world.playMusic();
 						    break;
 						    case 9:
-								world.releaseHost();
+								world.playMusic();
 						    break;
 						    case 10:
-								world.releaseHost();
+								world.playMusic();
 						    break;
 						    case 11:
-								world.releaseHost();
+								world.playMusic();
 						    break;
 							case 13:
-								world.releaseHost();
+								world.playMusic();
 								break;
 								
 							case 12:
-								world.releaseHost();
+								world.playMusic();
 								break;
 								
 							default:
@@ -1396,14 +1396,14 @@ public final class MainCanvas extends Canvas{
 				 break;
 			case -7://取消
 				
-				// With world counter 0 the cancel key starts the scroll down and sets the counter
+				// On stage 0 the cancel key starts the scroll down and sets the stage
 				// to 2; otherwise it opens the stat screen, fixing maxEnergy at the current energy
 				// as the cap for refunds.
-				if(world.counter==0){
+				if(world.stage==0){
 					
 					world.player.animFrame = 0;
 					setState(SCREEN_SCROLLIN);
-					world.counter=2;
+					world.stage=2;
 				} else {
 					maxEnergy = energy;
 					setState(SCREEN_INITIALIZEVALUE);
@@ -1638,12 +1638,12 @@ public final class MainCanvas extends Canvas{
                     	this.skillProgressA=0;
                     	this.skillProgressC=0;
                     	this.skillProgressD=0;
-                    	this.world.player.fallTimer = 0;
+                    	this.world.player.swordLevel = 0;
                     	this.world.player.animFrame = 0;
                     	this.world.player.frame = 0;
                     	this.world.player.action = 9;
                     	this.world.loadGame();
-                    	if (world.counter == 22){
+                    	if (world.stage == 22){
                     		setState(SCREEN_COMPLETE);
                     	}else {
                     		setState(SCREEN_INTRO_ANIM);
@@ -1664,12 +1664,12 @@ public final class MainCanvas extends Canvas{
 
             case 3:
             case 4:
-                    // Any world counter other than 1 is treated as a return to the title and sets
-                    // the counter to 1 first.
-                    if(world.counter != 1){
+                    // Any stage other than 1 is treated as a return to the title and sets
+                    // the stage to 1 first.
+                    if(world.stage != 1){
                         setState(SCREEN_TITLE);
                         pendingExit = false;
-                        world.counter = 1;
+                        world.stage = 1;
                         Settings.menuState = 0;
                         return;
                     }
@@ -1677,7 +1677,7 @@ public final class MainCanvas extends Canvas{
                     case 1:
                             pendingExit = false;
                             setState(SCREEN_TITLE);
-                            world.counter = 1;
+                            world.stage = 1;
                             Settings.menuState = 0;
                             return;
 
@@ -1873,15 +1873,15 @@ public final class MainCanvas extends Canvas{
 					(byte) 1, 2);
 			switch(actionStep){
 			case 5:
-				world.setMode(1);
+				world.openDialogue(1);
 				actionStep++;
 				break;
 			case 7:
-				world.setMode(2);
+				world.openDialogue(2);
 				actionStep++;
 				break;
 			case 9:
-				world.setMode(3);
+				world.openDialogue(3);
 				actionStep++;
 				break;
 			}
@@ -1923,7 +1923,7 @@ public final class MainCanvas extends Canvas{
 					(byte) 0, 2);
 			switch(actionStep){
 			case 5:
-				world.setMode(6);
+				world.openDialogue(6);
 				actionStep++;
 			break;
 			}

@@ -7,7 +7,7 @@ public final class Player {
     /** The world the hero lives in. */
     public static ActionQueue context;
     /** Set while the hero moves sideways; the camera follows sideways only while it is set. */
-    public static boolean dirty;
+    public static boolean movedSideways;
     /** Set from a lost life until the result screen replays the entrance. */
     public static boolean gameOver;
 
@@ -15,15 +15,15 @@ public final class Player {
     public int y;
     public int anchorX;
     public int anchorY;
-    public int cursorX;
-    public int cursorY;
+    public int strikeX;
+    public int strikeY;
     public int hitBox = 20;
     public int width = 20;
     public int height = 40;
     public byte action = 9;
     public int actionFrame;
     /** How many times the current action's frames have looped. */
-    public int hitCount;
+    public int actionLoops;
     public int health = 100;
     public int maxHealth = 100;
     public int mana = 100;
@@ -31,10 +31,10 @@ public final class Player {
     public int lives = 3;
     public int attackPower = 100;
     public int defense = 100;
-    public int rowCount = 100;
-    public int columnCount = 100;
+    public int swordPower = 100;
+    public int gunPower = 100;
     /** Sword level: picks the sword picture jian1 to jian5. */
-    public int fallTimer;
+    public int swordLevel;
     public int animFrame;
     public int frame;
     public boolean redraw;
@@ -46,16 +46,16 @@ public final class Player {
     public final void setAction(byte newAction) {
         this.action = newAction;
         this.actionFrame = 0;
-        this.hitCount = 0;
+        this.actionLoops = 0;
     }
 
     /**
-     * One frame of the current action; past its last frame it starts again and hitCount grows.
+     * One frame of the current action; past its last frame it starts again and actionLoops grows.
      */
     public final void updateFrame() {
         if (++this.actionFrame >= frameCount(this.action)) {
             this.actionFrame = 0;
-            this.hitCount++;
+            this.actionLoops++;
         }
         this.anchorX = this.x + this.width / 2;
         this.anchorY = this.y - this.height / 2;

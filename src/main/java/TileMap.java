@@ -290,9 +290,9 @@ public final class TileMap {
    }
 
    private void drawTiles() {
-      // Counters 11 and 12 match the boss maps, whose scene is drawn entirely in drawScene without
+      // Stages 11 and 12 are the boss maps, whose scene is drawn entirely in drawScene without
       // tiles.
-      if(this.game.counter != 11 && this.game.counter != 12) {
+      if(this.game.stage != 11 && this.game.stage != 12) {
          // Tiles are stored column by column, mapSize[1] cells per column, so a 16-pixel column
          // index times the column height plus the row index gives the cell. For example, camera
          // (40, 20) with mapSize[1] = 30 gives 2 * 30 + 1 = 61.
@@ -369,9 +369,9 @@ public final class TileMap {
       if(player.action == 29) {
          this.cameraY = (short)Math.min(this.cameraY, this.mapSize[1] * 16 - viewHeight);
       } else {
-         // Horizontal following runs only while Player.dirty is set. Vertical following below does
-         // not depend on it.
-         if(Player.dirty) {
+         // Horizontal following runs only while Player.movedSideways is set. Vertical following
+         // below does not depend on it.
+         if(Player.movedSideways) {
             if(facingLeft) {
                // Beyond scrollSpeed pixels from the target, the camera moves by scrollSpeed per
                // call. Within that distance it snaps to the exact position, so it never

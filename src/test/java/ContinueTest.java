@@ -22,7 +22,7 @@ public class ContinueTest {
         Phone.press(-1);
         Phone.press(53);
         assertTrue(Phone.waitFor(() -> canvas.cutsceneTick > 0, 10));
-        assertEquals(0, world.counter);
+        assertEquals(0, world.stage);
     }
 
     @Test
@@ -45,7 +45,7 @@ public class ContinueTest {
         world.player.lives = 3;
         // Continue clears the souls and upgrades, then loads them back
         Phone.press(53);
-        assertEquals(3, world.counter);
+        assertEquals(3, world.stage);
         assertEquals(70, canvas.energy);
         assertEquals(2, canvas.skillLevelA);
         assertEquals(40, canvas.skillProgressC);

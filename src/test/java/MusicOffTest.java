@@ -11,7 +11,7 @@ public class MusicOffTest {
         assertNull(world.tune);
         Phone.press(53);
         assertTrue(Phone.waitFor(() -> MainCanvas.instance.cutsceneTick > 0, 10));
-        assertEquals(0, world.counter);
+        assertEquals(0, world.stage);
         assertNull(world.tune);
         Phone.press(-7);
         assertTrue(Phone.waitForPlay(2));

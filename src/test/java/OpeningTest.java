@@ -24,7 +24,7 @@ public class OpeningTest {
         boolean caught = false;
         int crows = 0;
         long end = System.currentTimeMillis() + 120000;
-        while (System.currentTimeMillis() < end && !(world.counter == 1 && MainCanvas.screenState == 110)) {
+        while (System.currentTimeMillis() < end && !(world.stage == 1 && MainCanvas.screenState == 110)) {
             if (MainCanvas.screenState == MainCanvas.SCREEN_CAP && MainCanvas.counter > 6 && !MainCanvas.instance.dialogueDone) {
                 int id = MainCanvas.instance.dialogueId;
                 Phone.press(53);

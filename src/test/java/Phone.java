@@ -91,13 +91,13 @@ final class Phone {
     /** Waits for play on the given stage. */
     static boolean waitForPlay(int stage) {
         return waitFor(() -> MainCanvas.screenState == MainCanvas.SCREEN_GAME
-                && MainCanvas.instance.world.counter == stage && MainCanvas.instance.world.player.action == 9, 30);
+                && MainCanvas.instance.world.stage == stage && MainCanvas.instance.world.player.action == 9, 30);
     }
 
     /** From the title: saves a game on the given stage and chooses Continue. */
     static void continueAt(int stage) throws Exception {
         ActionQueue world = MainCanvas.instance.world;
-        world.counter = stage;
+        world.stage = stage;
         world.saveGame();
         while (MainCanvas.counter != 0) {
             press(-1);

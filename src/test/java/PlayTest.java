@@ -26,7 +26,7 @@ public class PlayTest {
         assertTrue(Phone.waitForState(MainCanvas.SCREEN_SCROLLOUT, 10));
         assertTrue(Phone.waitForState(MainCanvas.SCREEN_RESULT, 10));
         assertTrue(Phone.waitFor(() -> MainCanvas.instance.cutsceneTick > 0, 10));
-        assertEquals(0, world.counter);
+        assertEquals(0, world.stage);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class PlayTest {
     public void i_theRightEdgeEndsTheStage() {
         hero.x = 880;
         assertTrue(Phone.holdUntil(-4, () -> MainCanvas.screenState == MainCanvas.SCREEN_SCROLLIN));
-        assertEquals(3, world.counter);
+        assertEquals(3, world.stage);
         // the intro of stage 3 shows the full-version offer first
         assertTrue(Phone.waitForState(110, 10));
     }
