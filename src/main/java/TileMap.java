@@ -79,30 +79,10 @@ public final class TileMap {
          SpriteEffects.loadMapImages(this.tileNames, 1);
          return;
       case 1:
-         ActionQueue target = this.game;
-         int[][] entries = new int[7][];
-         int[] entry = new int[]{78, 273, 0, 4};
-         entries[0] = entry;
-         entry = new int[]{576, 272, 0, 2};
-         entries[1] = entry;
-         entry = new int[]{703, 273, 0, 2};
-         entries[2] = entry;
-         entry = new int[]{813, 288, 0, 8};
-         entries[3] = entry;
-         entry = new int[]{878, 290, 0, 2};
-         entries[4] = entry;
-         entry = new int[]{904, 274, 0, 14};
-         entries[5] = entry;
-         entry = new int[]{927, 261, 0, 2};
-         entries[6] = entry;
          // Each entry is x, y, a state starting at 0, and a per-entry number.
-         target.trapLayer = entries;
-         target = this.game;
-         entries = new int[][]{{36, 273, 0, 14}, {91, 230, 0, 14}, {150, 270, 0, 14}, {222, 283, 0, 14}, {289, 242, 0, 14}, {384, 226, 0, 14}, {457, 247, 0, 14}, {541, 272, 0, 14}, {637, 265, 0, 14}, {742, 264, 0, 14}, {688, 218, 0, 14}, {809, 239, 0, 14}, {880, 268, 0, 14}, {948, 239, 0, 14}, {1030, 266, 0, 14}, {1114, 232, 0, 14}};
-         target.blocks = entries;
-         target = this.game;
-         entries = new int[][]{{982, 336, 0, 23}};
-         target.bonuses = entries;
+         this.game.trapLayer = new int[][]{{78, 273, 0, 4}, {576, 272, 0, 2}, {703, 273, 0, 2}, {813, 288, 0, 8}, {878, 290, 0, 2}, {904, 274, 0, 14}, {927, 261, 0, 2}};
+         this.game.blocks = new int[][]{{36, 273, 0, 14}, {91, 230, 0, 14}, {150, 270, 0, 14}, {222, 283, 0, 14}, {289, 242, 0, 14}, {384, 226, 0, 14}, {457, 247, 0, 14}, {541, 272, 0, 14}, {637, 265, 0, 14}, {742, 264, 0, 14}, {688, 218, 0, 14}, {809, 239, 0, 14}, {880, 268, 0, 14}, {948, 239, 0, 14}, {1030, 266, 0, 14}, {1114, 232, 0, 14}};
+         this.game.bonuses = new int[][]{{982, 336, 0, 23}};
          readMapFile("/map/jiaoxue.bin");
          SpriteEffects.loadMapImages(this.tileNames, 1);
          return;
@@ -407,7 +387,7 @@ public final class TileMap {
          if(this.mapId != 3 && this.mapId != 4 && this.mapId != 5 && this.mapId != 6 && this.mapId != 1 && this.mapId != 11 && this.mapId != 13 && this.mapId != 14 && this.mapId != 15 && this.mapId != 12) {
             // Same rule as horizontal: step by scrollSpeed toward y - offsetY, or snap when within
             // scrollSpeed of it.
-            this.cameraY = Math.abs(y - this.cameraY - this.offsetY) > scrollSpeed?(y - this.cameraY - this.offsetY >= scrollSpeed?this.cameraY + scrollSpeed:this.cameraY - scrollSpeed):(int)((short)(y - this.offsetY));
+            this.cameraY = Math.abs(y - this.cameraY - this.offsetY) > scrollSpeed?(y - this.cameraY - this.offsetY >= scrollSpeed?this.cameraY + scrollSpeed:this.cameraY - scrollSpeed):(short)(y - this.offsetY);
             this.cameraY = (short)Math.max(this.cameraY, 0);
             this.cameraY = (short)Math.min(this.cameraY, this.mapSize[1] * 16 - viewHeight);
          }
@@ -417,11 +397,11 @@ public final class TileMap {
    public final boolean isLayerZeroAt(int x, int y) {
       // A tile counts only if attribute bit 3 is set and its transform matches: 0 here, 1 in
       // isLayerOneAt.
-      return this.tiles != null && getTileAt(x, y) != -1?(SpriteEffects.isBitSet(this.tileAttrs[getTileIndex(getTileAt(x, y))], (byte)3) && getTileType(getTileAt(x, y)) == 0?true:false):false;
+      return this.tiles != null && getTileAt(x, y) != -1?(SpriteEffects.isBitSet(this.tileAttrs[getTileIndex(getTileAt(x, y))], (byte)3) && getTileType(getTileAt(x, y)) == 0):false;
    }
 
    public final boolean isLayerOneAt(int x, int y) {
-      return this.tiles != null && getTileAt(x, y) != -1?(SpriteEffects.isBitSet(this.tileAttrs[getTileIndex(getTileAt(x, y))], (byte)3) && getTileType(getTileAt(x, y)) == 1?true:false):false;
+      return this.tiles != null && getTileAt(x, y) != -1?(SpriteEffects.isBitSet(this.tileAttrs[getTileIndex(getTileAt(x, y))], (byte)3) && getTileType(getTileAt(x, y)) == 1):false;
    }
 
    public final boolean hasFlagFourAt(int x, int y) {
@@ -571,7 +551,7 @@ public final class TileMap {
    public static void drawSprites(int x, int y, int pattern, boolean mirrored) {
       int[][] regions = new int[][]{{0, 0, 8, 8}, {8, 0, 6, 6}, {14, 2, 3, 3}, {0, 9, 5, 16}, {6, 9, 5, 16}, {12, 9, 5, 16}};
       // five bytes per part: region, x, y, mirrored x, transform
-      byte[] parts = (byte[])null;
+      byte[] parts = null;
       switch(pattern) {
       case 0:
          parts = new byte[]{0, 0, -88, 0, 0, 0, 0, 0, 0, 0, 3, 1, -72, 2, 0, 4, 1, -56, 2, 0, 5, 2, -40, 1, 0, 3, 1, -24, 2, 0, 4, 1, -8, 2, 0};
