@@ -31,7 +31,7 @@ public final class MainCanvas extends Canvas{
 	public static final byte SCREEN_LOADING=21;//加载界面
 
 	public static final byte SCREEN_GMANIM_4 = 22;
-	public static final byte SCREEN_INITIALIZEVALUE = 23;//属性强化页面
+	public static final byte SCREEN_UPGRADE = 23;//属性强化页面
 	public static final byte SCREEN_OPENING = 24;//开场动画
 	
 	public static  byte 	 screenState 		 = SCREEN_MUSIC;//屏幕状态
@@ -267,7 +267,7 @@ public final class MainCanvas extends Canvas{
 			world.render(g);
 			advanceFrames();
 			break;
-		case SCREEN_INITIALIZEVALUE:
+		case SCREEN_UPGRADE:
 			g.translate(-TileMap.cameraX, -TileMap.cameraY);
 			drawStats();
 			break;
@@ -1406,7 +1406,7 @@ public final class MainCanvas extends Canvas{
 					world.stage=2;
 				} else {
 					maxEnergy = energy;
-					setState(SCREEN_INITIALIZEVALUE);
+					setState(SCREEN_UPGRADE);
 				}
 				
 				break;
@@ -1474,7 +1474,7 @@ public final class MainCanvas extends Canvas{
 			}
 			break;
 			
-		case SCREEN_INITIALIZEVALUE:
+		case SCREEN_UPGRADE:
 			
 			switch (cmd) {
 			  case -6:

@@ -47,7 +47,7 @@ public class SoulsTest {
     @Test
     public void b_theUpgradeScreenSpendsSouls() {
         Phone.press(-7);
-        assertEquals(MainCanvas.SCREEN_INITIALIZEVALUE, MainCanvas.screenState);
+        assertEquals(MainCanvas.SCREEN_UPGRADE, MainCanvas.screenState);
         Phone.hold(-4, 6);
         assertEquals(0, MainCanvas.instance.energy);
         assertEquals(31, MainCanvas.instance.skillProgressA);
